@@ -1,0 +1,32 @@
+package com.quamemex.siphorsepowerdynofree.main;
+
+import com.quamemex.siphorsepowerdynofree.wav.WavFormatException;
+
+import java.io.IOException;
+
+final class OpenFileTask implements Runnable {
+	OpenFileTask(SIPhorsepowerdynofree activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * wavFilePath changes only if loadRecording does not throw.
+	 */
+	public final void run() {
+		try {
+			activity.loadRecording(activity,
+					activity.resultFilePath);
+			activity.wavFilePath = activity.resultFilePath;
+		} catch (IOException localFileNotFoundException) {
+			localFileNotFoundException.printStackTrace();
+		} catch (WavFormatException localWavFormatException) {
+			localWavFormatException.printStackTrace();
+		}
+
+		// Unlike FileLoadTask, message 0 is sent even after an error.
+		activity.handler.sendEmptyMessage(0);
+
+	}
+
+	final SIPhorsepowerdynofree activity;
+}
