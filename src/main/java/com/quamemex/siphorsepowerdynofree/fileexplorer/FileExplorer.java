@@ -30,9 +30,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.quamemex.siphorsepowerdynofree.main.CurveData2;
-import com.quamemex.siphorsepowerdynofree.wav.WavFormatException;
-import com.quamemex.siphorsepowerdynofree.wav.WavReader;
+import com.quamemex.siphorsepowerdynofree.main.CurveData3;
+import com.quamemex.siphorsepowerdynofree.wav.WavFileException;
+import com.quamemex.siphorsepowerdynofree.wav.WavFile;
 import com.pledlstefan.siphorsepowerdynofree.R;
 
 import java.io.BufferedReader;
@@ -120,7 +120,7 @@ public class FileExplorer extends SherlockListActivity implements
 	int graphWidth;
 
 	AlertDialog dialog;
-	CurveData2 curveData;
+	CurveData3 curveData;
 
 	Menu optionsMenu;
 
@@ -264,17 +264,17 @@ public class FileExplorer extends SherlockListActivity implements
 		for (int i = 0; i < curveData.rpmValues.size(); i++) {
 			int x = (int) ((int) (Double.parseDouble((String) curveData.rpmValues
 					.elementAt(i)) - minRPM) * rpmScale);
-			float y = (float) (Double.parseDouble((String) curveData.psValues
+			float y = (float) (Double.parseDouble((String) curveData.powerValues
 					.elementAt(i)) * psScale);
 			// Torque from power: PS times 0.73549 gives kW, and kW times 9549.29658551372 (60000 /
 			// 2π) divided by rpm gives Nm. For 100 PS at 5000 rpm that is 73.549 * 9549.3 / 5000 ≈
 			// 140.5 Nm.
-			float Nmy = (float) ((float) (((Double.parseDouble((String) curveData.psValues
+			float Nmy = (float) ((float) (((Double.parseDouble((String) curveData.powerValues
 					.elementAt(i)) * 0.73549) / Double
 					.parseDouble((String) curveData.rpmValues.elementAt(i)))
 					* 9549.29658551372) * psScale);
 			if (useFtLbs) {
-				Nmy = (float) ((float) (((Double.parseDouble((String) curveData.psValues
+				Nmy = (float) ((float) (((Double.parseDouble((String) curveData.powerValues
 						.elementAt(i)) * 0.73549 * 0.737562149277) / Double
 						.parseDouble((String) curveData.rpmValues.elementAt(i)))
 						* 9549.29658551372) * psScale);
@@ -708,14 +708,14 @@ public class FileExplorer extends SherlockListActivity implements
 						graphView.setVisibility(View.VISIBLE);
 						try {
 							// On the first curve selection curveData is still null; the empty
-							// catch absorbs that, and a fresh CurveData2 replaces the old one
+							// catch absorbs that, and a fresh CurveData3 replaces the old one
 							// either way.
-							curveData.psValues.clear();
+							curveData.powerValues.clear();
 							curveData.rpmValues.clear();
-							curveData.extraValues.clear();
+							curveData.torqueValues.clear();
 						} catch (Throwable e) {
 						}
-						curveData = new CurveData2();
+						curveData = new CurveData3();
 						try {
 							File file = new File(
 									(String) filePaths.get(position));
@@ -746,7 +746,7 @@ public class FileExplorer extends SherlockListActivity implements
 									curveData.weight = split[1];
 								} else if (thisLine.contains("pressure")) {
 									String[] split = thisLine.split(":");
-									curveData.pressure = split[1];
+									curveData.airPressure = split[1];
 								} else if (thisLine.contains("cwvalue")) {
 									String[] split = thisLine.split(":");
 									curveData.cwValue = split[1];
@@ -755,14 +755,14 @@ public class FileExplorer extends SherlockListActivity implements
 									curveData.area = split[1];
 								} else if (thisLine.contains("gear:")) {
 									String[] split = thisLine.split(":");
-									curveData.gear = split[1];
+									curveData.mode = split[1];
 								} else if (thisLine.contains("gearratio:")) {
 									String[] split = thisLine.split(":");
-									curveData.gearRatio = split[1];
+									curveData.gearing = split[1];
 								} else {
 									String[] split = thisLine.split(";");
 									curveData.rpmValues.add(split[0]);
-									curveData.psValues.add(split[1]);
+									curveData.powerValues.add(split[1]);
 									double y = Double.parseDouble(split[1]);
 									double x = Double.parseDouble(split[0]);
 
@@ -825,14 +825,14 @@ public class FileExplorer extends SherlockListActivity implements
 						String message = null;
 						try {
 							message = "Everything seems to be ok, load this file.";
-							WavReader reader = WavReader.open(file);
+							WavFile reader = WavFile.openWavFile(file);
 
 							// Each rejected format sets message before throwing, so the reason
 							// still reaches detailText after the catch. The size line is skipped
 							// in that case.
 							if (reader.compressionCode > 2) {
 								message = "Only WAV Files with Compression Code <= 2 are supported. Use e.g. Audacity to convert.";
-								throw new WavFormatException(
+								throw new WavFileException(
 										"Only WAV Files with Compression Code <= 2 are supported. Use e.g. Audacity to convert.");
 							}
 
@@ -891,12 +891,12 @@ public class FileExplorer extends SherlockListActivity implements
 
 								} else {
 									message = "Only WAV Files recorded with 44100Hz are supported. Use e.g. Audacity to convert.";
-									throw new WavFormatException(
+									throw new WavFileException(
 											"Only WAV Files recorded with 44100Hz are supported. Use e.g. Audacity to convert.");
 								}
 							} else {
 								message = "Only WAV Files recorded in MONO are supported. Use e.g. Audacity to convert.";
-								throw new WavFormatException(
+								throw new WavFileException(
 										"Only WAV Files recorded in MONO are supported. Use e.g. Audacity to convert.");
 							}
 
@@ -908,7 +908,7 @@ public class FileExplorer extends SherlockListActivity implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
-						} catch (WavFormatException e) {
+						} catch (WavFileException e) {
 
 							e.printStackTrace();
 						}

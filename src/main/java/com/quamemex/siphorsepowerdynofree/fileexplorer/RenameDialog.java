@@ -34,6 +34,17 @@ public final class RenameDialog extends Dialog implements View.OnTouchListener {
 	}
 	
 	
+	/** Sets up the name field, prefilled with the current name, and the two buttons. */
+	final void prepare() {
+		setContentView(R.layout.rename);
+		nameEdit = (EditText) findViewById(R.id.nameEdit);
+		nameEdit.setText(new File(explorer.copiedPath).getName());
+		okButton = (ImageButton) findViewById(R.id.ImageButton01);
+		cancelButton = (ImageButton) findViewById(R.id.ImageButton02);
+		okButton.setOnTouchListener(this);
+		cancelButton.setOnTouchListener(this);
+	}
+
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 
@@ -87,7 +98,7 @@ public final class RenameDialog extends Dialog implements View.OnTouchListener {
 						if (renamed) {
 							// The old entry is removed at explorer.counter from both the adapter
 							// and filePaths. The new entry is then added.
-							String currentListName = this.explorer.adapter.getItem(this.explorer.counter);
+							String currentListName = (String) this.explorer.adapter.getItem(this.explorer.counter);
 							this.explorer.adapter.remove(currentListName);
 							this.explorer.filePaths.remove(this.explorer.counter);
 

@@ -85,7 +85,7 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 				// Sends back presses until the activity reaches STARTSCREEN, then loads the file
 				// named in the launch intent's data.
 				while(activity.state != Mode.STARTSCREEN){
-					onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 					Log.e("HP Dyno", activity.state.name());
 				}
 				
@@ -180,7 +180,7 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 			if (action == "weather") {
 				Intent intent = new Intent(activity, 
 						com.quamemex.siphorsepowerdynofree.main.NewSettingsActivity.class);
-					if (activity.settings.lightTheme == false) {
+					if (activity.settings.optionD == false) {
 						intent.putExtra("theme", R.style.Theme_Dark);
 					} else {
 						intent.putExtra("theme", R.style.Theme_Light);

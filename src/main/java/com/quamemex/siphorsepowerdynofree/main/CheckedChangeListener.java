@@ -22,10 +22,10 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 		if (buttonView == NewSettingsActivity.samsungFixBox) {
 			if (NewSettingsActivity.samsungFixBox.isChecked()) {
 
-				NewSettingsActivity.settings.samsungFix = true;
+				NewSettingsActivity.settings.optionE = true;
 
 			} else {
-				NewSettingsActivity.settings.samsungFix = false;
+				NewSettingsActivity.settings.optionE = false;
 
 			}
 		}
@@ -33,10 +33,10 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 		if (buttonView == NewSettingsActivity.showBackButtonBox) {
 			if (NewSettingsActivity.showBackButtonBox.isChecked()) {
 
-				NewSettingsActivity.settings.showBackButton = true;
+				NewSettingsActivity.settings.visible = true;
 
 			} else {
-				NewSettingsActivity.settings.showBackButton = false;
+				NewSettingsActivity.settings.visible = false;
 
 			}
 		}

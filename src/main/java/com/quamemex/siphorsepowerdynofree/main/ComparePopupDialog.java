@@ -1,6 +1,6 @@
 package com.quamemex.siphorsepowerdynofree.main;
 
-import static com.quamemex.siphorsepowerdynofree.util.MathUtils.indexOfMax;
+import static com.quamemex.siphorsepowerdynofree.util.SignalMath.indexOfMaxParsed;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -200,7 +200,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				divider11.setLayoutParams(llp2);
 				divider12.setLayoutParams(llp2);
 
-				if (owner.settings.darkTheme)
+				if (owner.settings.optionD)
 				{
 					divider0.setBackgroundColor(R.color.gray);
 					divider1.setBackgroundColor(R.color.gray);
@@ -234,7 +234,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					divider12.setBackgroundColor(Color.WHITE);
 				}
 				// The torque unit follows the setting; power is always labelled PS.
-				if (owner.settings.imperialUnits)
+				if (owner.settings.optionC)
 					unitText = " ft-lbs @";
 				else
 					unitText = " Nm @ ";
@@ -256,14 +256,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 						// The rpm shown is the label at the index of the largest power value, so
 						// rpmLabels must hold at least as many entries as powerValues. The torque
 						// peak on the next line works the same way over torqueValues.
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						// Row text: peak power and its rpm, then torque and its rpm after a ';',
 						// then description, weight, temperature, air pressure, area and cw value,
 						// one per line.
 						run1Text = run1Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText
-								+ powerPeakRPM2 + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.bookmarks.elementAt(loadings).description + "\n" +
+								+ powerPeakRPM2 + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.bookmarks.elementAt(loadings).filePath + "\n" +
 								owner.getResources().getString(R.string.weight) + ": " + owner.bookmarks.elementAt(loadings).weight + "\n" +
 								owner.getResources().getString(R.string.temperature) + ": " + owner.bookmarks.elementAt(loadings).temperature + "\n" +
 								owner.getResources().getString(R.string.airpressureinmbar) + ": " + owner.bookmarks.elementAt(loadings).airPressure + "\n" +
@@ -272,7 +272,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 
 						// Curves tagged "true" show the computed top speed and the gearing. A
 						// curve tagged "mean" gets no speed line at all.
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							// maxRpm / 60 gives revolutions per second; that is divided by
 							// gearing, and 3.6 turns m/s into km/h. Example: maxRpm 9000 and
@@ -282,7 +282,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing + "\n\n";
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run1Text = run1Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n\n";
 
@@ -291,25 +291,25 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run2Text = run2Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2
-								+ " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.bookmarks.elementAt(loadings).description + "\n" +
+								+ " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.bookmarks.elementAt(loadings).filePath + "\n" +
 								owner.getResources().getString(R.string.weight) + ": " + owner.bookmarks.elementAt(loadings).weight + "\n" +
 								owner.getResources().getString(R.string.temperature) + ": " + owner.bookmarks.elementAt(loadings).temperature + "\n" +
 								owner.getResources().getString(R.string.airpressureinmbar) + ": " + owner.bookmarks.elementAt(loadings).airPressure + "\n" +
 								owner.getResources().getString(R.string.area) + ": " + owner.bookmarks.elementAt(loadings).area + "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run2Text = run2Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing + "\n\n";
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run2Text = run2Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n\n";
@@ -318,15 +318,15 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run3Text = run3Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2
 								+
 								" "
 								+ owner.getResources().getString(R.string.rpm)
 								+ "\n"
-								+ owner.bookmarks.elementAt(loadings).description
+								+ owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+ owner.getResources().getString(R.string.weight)
 								+ ": "
@@ -349,14 +349,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run3Text = run3Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run3Text = run3Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -365,14 +365,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run4Text = run4Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
 								+ owner.getResources().getString(R.string.rpm)
 								+ "\n"
-								+ owner.bookmarks.elementAt(loadings).description
+								+ owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+ owner.getResources().getString(R.string.weight)
 								+ ": "
@@ -395,14 +395,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run4Text = run4Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run4Text = run4Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -411,14 +411,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run5Text = run5Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
 								+ owner.getResources().getString(R.string.rpm)
 								+ "\n"
-								+ owner.bookmarks.elementAt(loadings).description
+								+ owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+ owner.getResources().getString(R.string.weight)
 								+ ": "
@@ -441,14 +441,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run5Text = run5Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run5Text = run5Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -457,14 +457,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run6Text = run6Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
 								+ owner.getResources().getString(R.string.rpm)
 								+ "\n"
-								+ owner.bookmarks.elementAt(loadings).description
+								+ owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+ owner.getResources().getString(R.string.weight)
 								+ ": "
@@ -487,14 +487,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run6Text = run6Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run6Text = run6Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -504,14 +504,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run7Text = run7Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
 								+ owner.getResources().getString(R.string.rpm)
 								+ "\n"
-								+ owner.bookmarks.elementAt(loadings).description
+								+ owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+ owner.getResources().getString(R.string.weight)
 								+ ": "
@@ -534,14 +534,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run7Text = run7Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run7Text = run7Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -551,8 +551,8 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run8Text = run8Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
@@ -560,7 +560,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								owner.getResources().getString(R.string.rpm)
 								+ "\n"
 								+
-								owner.bookmarks.elementAt(loadings).description
+								owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+
 								owner.getResources().getString(R.string.weight)
@@ -588,14 +588,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run8Text = run8Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run8Text = run8Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -604,8 +604,8 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run9Text = run9Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
@@ -613,7 +613,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								owner.getResources().getString(R.string.rpm)
 								+ "\n"
 								+
-								owner.bookmarks.elementAt(loadings).description
+								owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+
 								owner.getResources().getString(R.string.weight)
@@ -641,14 +641,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run9Text = run9Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run9Text = run9Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -657,8 +657,8 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					{
 						String temp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakPower * 100) / 100.0);
 						String torqueTemp = String.valueOf(Math.round(owner.bookmarks.elementAt(loadings).peakTorque * 100) / 100.0);
-						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).powerValues));
-						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmLabels.elementAt(indexOfMax(owner.bookmarks.elementAt(loadings).torqueValues));
+						String labelPowerPeakRPM = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).powerValues));
+						String powerPeakRPM2 = owner.bookmarks.elementAt(loadings).rpmValues.elementAt(indexOfMaxParsed(owner.bookmarks.elementAt(loadings).torqueValues));
 
 						run10Text = run10Text + temp + " PS @ " + labelPowerPeakRPM + " " + owner.getResources().getString(R.string.rpm) + ";" + torqueTemp + unitText + powerPeakRPM2 +
 								" "
@@ -666,7 +666,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								owner.getResources().getString(R.string.rpm)
 								+ "\n"
 								+
-								owner.bookmarks.elementAt(loadings).description
+								owner.bookmarks.elementAt(loadings).filePath
 								+ "\n"
 								+
 								owner.getResources().getString(R.string.weight)
@@ -694,14 +694,14 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 								+ "\n" +
 								owner.getResources().getString(R.string.cwvalue) + ": " + owner.bookmarks.elementAt(loadings).cwValue + "\n";
 
-						if (owner.bookmarks.elementAt(loadings).tags.contains("true") && !owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						if (owner.bookmarks.elementAt(loadings).mode.contains("true") && !owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 						{
 							String maxSpeed = owner.formatOneDecimal(owner.bookmarks.elementAt(loadings).maxRpm / (60 * owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).gearing)) * 3.6);
 							run10Text = run10Text + owner.getResources().getString(R.string.maxSpeed) + ": " + maxSpeed + " km/h @ " +
 									owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm) + "\n" + owner.getResources().getString(R.string.gearing) + " " +
 									owner.bookmarks.elementAt(loadings).gearing;
 						}
-						else if (!owner.bookmarks.elementAt(loadings).tags.contains("mean"))
+						else if (!owner.bookmarks.elementAt(loadings).mode.contains("mean"))
 							run10Text = run10Text + owner.getResources().getString(R.string.speed) + ": " + owner.formatOneDecimal(owner.parseDoubleOrDefault(owner.bookmarks.elementAt(loadings).speed
 							) * 3.6) +
 									" @ " + owner.bookmarks.elementAt(loadings).maxRpm + " " + owner.getResources().getString(R.string.rpm);
@@ -776,10 +776,10 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					// durationSeconds is the PS value and peakPowerRpm its rpm. maxPower is the
 					// torque value and offsetValue its rpm. Values are rounded to two decimals,
 					// rpms cut to int.
-					String peakPowerLabel = owner.getResources().getString(R.string.mean) + "\n" + Math.round(owner.durationSeconds * 100) / 100.0 + "[PS] @ " + (int) owner.peakPowerRpm + " ["
+					String peakPowerLabel = owner.getResources().getString(R.string.mean) + "\n" + Math.round(owner.meanPower * 100) / 100.0 + "[PS] @ " + (int) owner.peakPowerRpm + " ["
 							+ owner.getResources().getString(R.string.rpm) + "]";
 					String maxTorqueLabel;
-					if (!owner.settings.imperialUnits)
+					if (!owner.settings.optionC)
 						maxTorqueLabel = peakPowerLabel + "\n" + Math.round(owner.maxPower * 100) / 100.0 + "[Nm] @ " + (int) owner.offsetValue + " [" + owner.getResources().getString(R.string.rpm) +
 								"]\n";
 					else
@@ -944,7 +944,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				empty.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f));
 
 				// The button strip is white when darkTheme is set and black otherwise.
-				if (owner.settings.darkTheme)
+				if (owner.settings.optionD)
 				{
 					empty.setBackgroundColor(Color.WHITE);
 					owner.resultPanel.setBackgroundColor(Color.WHITE);
@@ -1077,40 +1077,40 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					// Lines are drawn for all ten colors whatever the number of loaded curves.
 					// Text placed below the bitmap's bottom edge does not appear in the image.
 					p.setColor(owner.colors[0]);
-					canvas.drawText(" 1: " + owner.labelWeight, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 1: " + owner.curveLabel1, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim12dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[1]);
-					canvas.drawText(" 2: " + owner.labelPressure, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 2: " + owner.curveLabel2, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim27dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[2]);
-					canvas.drawText(" 3: " + owner.labelGearRatio, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 3: " + owner.curveLabel3, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim42dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[3]);
-					canvas.drawText(" 4: " + owner.run4FileName, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 4: " + owner.curveLabel4, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim57dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[4]);
-					canvas.drawText(" 5: " + owner.run5FileName, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 5: " + owner.curveLabel5, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim72dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[5]);
-					canvas.drawText(" 6: " + owner.run6FileName, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 6: " + owner.curveLabel6, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim87dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[6]);
-					canvas.drawText(" 7: " + owner.hintSpeed, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 7: " + owner.curveLabel7, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim102dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[7]);
-					canvas.drawText(" 8: " + owner.hintArea, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 8: " + owner.curveLabel8, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim117dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[8]);
-					canvas.drawText(" 9: " + owner.hintTemp, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText(" 9: " + owner.curveLabel9, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim132dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[9]);
-					canvas.drawText("10: " + owner.labelArea, owner.getResources().getDimension(R.dimen.dim2dp),
+					canvas.drawText("10: " + owner.curveLabel10, owner.getResources().getDimension(R.dimen.dim2dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim147dp), p);
 				}
 				else
 				{
 					p.setColor(Color.GREEN);
-					canvas.drawText(owner.hintPressure, owner.getResources().getDimension(R.dimen.dim12dp),
+					canvas.drawText(owner.meanResultsText, owner.getResources().getDimension(R.dimen.dim12dp),
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim12dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 
 				}
@@ -1121,9 +1121,9 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
 				share.putExtra(Intent.EXTRA_SUBJECT, "SIP HorsePower Dyno");
-				share.putExtra(Intent.EXTRA_TEXT, owner.labelSpeed + owner.labelTemp + owner.labelCw + owner.run4Text + owner.run5Text + owner.run6Text + owner.run7Text + owner.hintGear +
-						owner.hintWeight +
-						owner.labelGear);
+				share.putExtra(Intent.EXTRA_TEXT, owner.resultsText + owner.curveDetails2 + owner.curveDetails3 + owner.curveDetails4 + owner.curveDetails5 + owner.curveDetails6 + owner.curveDetails7 + owner.curveDetails8 +
+						owner.curveDetails9 +
+						owner.curveDetails10);
 				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileToWrite));
 				// Request code 10 is what the owner's activity-result callback receives when the
 				// chooser returns.
@@ -1143,7 +1143,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 		{
 			// copyAssets is read after prepareForSave. When it is false, the user gets the
 			// sdNotWritable message instead of the save dialog.
-			owner.prepareForSave();
+			owner.checkStorageState();
 			if (owner.copyAssets)
 			{
 				SaveDialog storePopup = new SaveDialog(owner, context);

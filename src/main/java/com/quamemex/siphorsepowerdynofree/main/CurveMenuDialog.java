@@ -193,7 +193,7 @@ public final class CurveMenuDialog extends Dialog implements
 			dismiss();
 			Intent intent = new Intent(activity, 
 					com.quamemex.siphorsepowerdynofree.main.NewSettingsActivity.class);
-				if (activity.settings.lightTheme == false) {
+				if (activity.settings.optionD == false) {
 					intent.putExtra("theme", R.style.Theme_Dark);
 				} else {
 					intent.putExtra("theme", R.style.Theme_Light);
@@ -230,7 +230,7 @@ public final class CurveMenuDialog extends Dialog implements
 		}
 		if (layout == saveLayout) {
 			activity.hasResults=false;
-			activity.refreshDisplay();
+			activity.updateMenu();
 			// copyAssets gates saving. When it is false only the sdNotWritable toast is shown.
 			if (activity.copyAssets == true) {
 				SaveDialog saveDialog = new SaveDialog(activity, context);

@@ -2,7 +2,7 @@ package com.quamemex.siphorsepowerdynofree.main;
 
 import android.annotation.SuppressLint;
 
-import com.quamemex.siphorsepowerdynofree.wav.WavFormatException;
+import com.quamemex.siphorsepowerdynofree.wav.WavFileException;
 
 import java.io.IOException;
 
@@ -17,13 +17,13 @@ final class FileLoadTask implements Runnable {
 	@SuppressLint("HandlerLeak")
 	public final void run() {
 		try {
-			SIPhorsepowerdynofree.processWav(activity, activity.wavFilePath);
+			SIPhorsepowerdynofree.runProcessAudioFile(activity, activity.wavFilePath);
 			// Message 0 is sent only after processWav succeeds. On an IO or format error, only a
 			// stack trace is printed.
 			activity.handler.sendEmptyMessage(0);
 		} catch (IOException localFileNotFoundException) {
 			localFileNotFoundException.printStackTrace();
-		} catch (WavFormatException localWavFormatException) {
+		} catch (WavFileException localWavFormatException) {
 			localWavFormatException.printStackTrace();
 		}	
 	}

@@ -138,9 +138,9 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
         settingsActivity.ratioLabel = new TextView(context);
         settingsActivity.calcRow = new LinearLayout(context);
         settingsActivity.tireLabel = new TextView(context);
-        settingsActivity.popupContent = new LinearLayout(
+        settingsActivity.popupLayout = new LinearLayout(
                 context);
-        settingsActivity.buttonRow = new LinearLayout(
+        settingsActivity.headerRow = new LinearLayout(
                 context);
 
         secondaryColumn = new LinearLayout(
@@ -176,9 +176,9 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
         // Resetting marginX to 0 makes RatioSpinnerListener ignore the first selection that the
         // fresh adapter produces. Only later user picks overwrite ratioEdit.
         settingsActivity.autoSave = true;
-        settingsActivity.padX = 0;
-        settingsActivity.padY = 0;
-        settingsActivity.marginX = 0;
+        settingsActivity.tireIndex = 0;
+        settingsActivity.gearingIndex = 0;
+        settingsActivity.primaryIndex = 0;
 
 		// Read again on every rebuild, so the values follow the current display.
 		displayWidth = display.getWidth();
@@ -231,7 +231,7 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
         secondaryColumn.setOrientation(LinearLayout.VERTICAL);
 
         // Background colour follows the saved theme on every rebuild.
-        if (NewSettingsActivity.settings.lightTheme) {
+        if (NewSettingsActivity.settings.optionD) {
             settingsActivity.locationRow.setBackgroundColor(Color.WHITE);
             primaryColumn.setBackgroundColor(Color.WHITE);
             secondaryColumn.setBackgroundColor(Color.WHITE);
@@ -312,8 +312,8 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
         // Lambretta branch. It uses the standard primary presets and the Lambretta secondary list,
         // and never touches the frame or model radios.
         if (settingsActivity.secondaryRadio.isChecked()) {
-            settingsActivity.firstPage = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsStandard, false);
-            settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingLambretta), true);
+            settingsActivity.primaryAdapter = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsStandard, false);
+            settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingLambretta), true);
         } else {
             // Otherwise Vespa is forced on, so after a rebuild exactly one make is always
             // selected.
@@ -322,13 +322,13 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
             // small frame is forced on and the original labels are restored. The same radio
             // therefore means a different model depending on the frame.
             if (settingsActivity.quaternaryRadio.isChecked()) {
-                settingsActivity.firstPage = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsSmall, false);
+                settingsActivity.primaryAdapter = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsSmall, false);
                 settingsActivity.ratioRadio.setText(settingsActivity.getResources().getString(R.string.PX80));
                 settingsActivity.speedRadio.setText(settingsActivity.getResources().getString(R.string.PX125150));
                 settingsActivity.altRadio.setText(settingsActivity.getResources().getString(R.string.PX200));
             } else {
-                settingsActivity.firstPage = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsV50, false);
-                settingsActivity.marginY = 0;
+                settingsActivity.primaryAdapter = new BandedSpinnerAdapter(context,NewSettingsActivity.gearingPresetsV50, false);
+                settingsActivity.presetIndex = 0;
                 // Small frame is the default whenever large frame is not checked. Both sit in
                 // unitGroup, so exactly one of them ends up checked.
                 settingsActivity.tertiaryRadio.setChecked(true);
@@ -340,32 +340,32 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
             // small frame defaults to the 4-speed radio and its list.
             if (settingsActivity.tertiaryRadio.isChecked()) {
                 if (settingsActivity.speedRadio.isChecked()) {
-                    settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing4Speed), true);
+                    settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing4Speed), true);
                 } else {
                     if (settingsActivity.ratioRadio.isChecked()) {
-                        settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing3Speed), true);
+                        settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing3Speed), true);
                     } else {
                         if (settingsActivity.altRadio.isChecked()) {
-                            settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingV50S), true);
+                            settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingV50S), true);
                         } else {
                             settingsActivity.speedRadio.setChecked(true);
-                            settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing4Speed), true);
+                            settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearing4Speed), true);
                         }
                     }
                 }
             } else {
                 if (settingsActivity.quaternaryRadio.isChecked()) {
                     if (settingsActivity.speedRadio.isChecked()) {
-                        settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX125), true);
+                        settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX125), true);
                     } else {
                         if (settingsActivity.ratioRadio.isChecked()) {
-                            settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX80), true);
+                            settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX80), true);
                         } else {
                             if (settingsActivity.altRadio.isChecked()) {
-                                settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX200), true);
+                                settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX200), true);
                             } else {
                                 // Large frame with no model checked falls back to the PX125 list.
-                                settingsActivity.secondPage = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX125), true);
+                                settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX125), true);
                                 settingsActivity.speedRadio.isChecked();
                             }
                         }
@@ -377,14 +377,14 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
 
 		// Every adapter uses the same spinnerrow layout for its drop-down rows.
 		settingsActivity.gearAdapter.setDropDownViewResource(R.layout.spinnerrow);
-		settingsActivity.firstPage.setDropDownViewResource(R.layout.spinnerrow);
-        settingsActivity.secondPage.setDropDownViewResource(R.layout.spinnerrow);
+		settingsActivity.primaryAdapter.setDropDownViewResource(R.layout.spinnerrow);
+        settingsActivity.tireAdapter.setDropDownViewResource(R.layout.spinnerrow);
 
         // Setting new adapters resets the spinners' selections. A Spinner then reports its initial
         // selection, which is what the marginX reset guards against.
         settingsActivity.typeSpinner.setAdapter(settingsActivity.gearAdapter);
-        settingsActivity.unitSpinner.setAdapter(settingsActivity.firstPage);
-        settingsActivity.gearSpinner.setAdapter(settingsActivity.secondPage);
+        settingsActivity.unitSpinner.setAdapter(settingsActivity.primaryAdapter);
+        settingsActivity.gearSpinner.setAdapter(settingsActivity.tireAdapter);
 
         settingsActivity.tireRow.removeAllViews();
         settingsActivity.tireRow.setOrientation(LinearLayout.VERTICAL);

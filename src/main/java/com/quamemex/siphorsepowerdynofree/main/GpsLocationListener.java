@@ -20,7 +20,7 @@ final class GpsLocationListener implements LocationListener {
 			activity.gpsStatus2 = "gpsLock";
 			// onGpsLocked runs only when not recording; the toast always shows.
 			if (!activity.recording) {
-				activity.onGpsLocked(activity);
+				SIPhorsepowerdynofree.onGpsLocked(activity);
 			}
 			Toast.makeText(activity, activity.getResources().getString(R.string.gpsLocked), Toast.LENGTH_LONG).show();
 		}

@@ -17,11 +17,11 @@ final class NavigationSelectListener implements OnNavigationListener {
     @Override
 	public final boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		settingsActivity.saveSettings();
-		NewSettingsActivity.settings.selectedIndex = itemPosition;
+		NewSettingsActivity.settings.mode = itemPosition;
 
 		// speedsMps holds metres per second, and multiplying by 3.6 gives km/h. For example, 10
 		// m/s becomes 36.0.
-		NewSettingsActivity.speedKmh = NewSettingsActivity.settings.speedsMps[NewSettingsActivity.settings.selectedIndex] * 3.6;
+		NewSettingsActivity.speedKmh = NewSettingsActivity.settings.scaleFactors[NewSettingsActivity.settings.mode] * 3.6;
 
 		// A speed of exactly zero is shown as "1".
 		String renderedSpeed = "1";
@@ -38,23 +38,23 @@ final class NavigationSelectListener implements OnNavigationListener {
 			renderedSpeed = renderedSpeed.substring(0, offset);
 		}
 
-		if (NewSettingsActivity.settings.titles[NewSettingsActivity.settings.selectedIndex].equals("")) {
+		if (NewSettingsActivity.settings.titles[NewSettingsActivity.settings.mode].equals("")) {
 			NewSettingsActivity.titleEdit.setText("");
 			// An empty title shows a hint numbered from 1, so position 0 gets the hint followed by
 			// " 1".
 			NewSettingsActivity.titleEdit.setHint(settingsActivity.getResources().getString(R.string.scooterTitleHint) + " " + (itemPosition + 1));
 		} else {
-			NewSettingsActivity.titleEdit.setText(NewSettingsActivity.settings.titles[NewSettingsActivity.settings.selectedIndex]);
+			NewSettingsActivity.titleEdit.setText(NewSettingsActivity.settings.titles[NewSettingsActivity.settings.mode]);
 		}
 		NewSettingsActivity.speedEdit.setText(renderedSpeed);
-		NewSettingsActivity.gearRatioEdit.setText(NewSettingsActivity.settings.gearRatios[NewSettingsActivity.settings.selectedIndex] + "");
+		NewSettingsActivity.gearRatioEdit.setText(NewSettingsActivity.settings.marginSizes[NewSettingsActivity.settings.mode] + "");
 
-		NewSettingsActivity.firstEdit.setText(NewSettingsActivity.settings.firstValues[NewSettingsActivity.settings.selectedIndex] + "");
-		NewSettingsActivity.secondEdit.setText(NewSettingsActivity.settings.secondValues[NewSettingsActivity.settings.selectedIndex] + "");
-		NewSettingsActivity.thirdEdit.setText(NewSettingsActivity.settings.thirdValues[NewSettingsActivity.settings.selectedIndex] + "");
-		NewSettingsActivity.fourthEdit.setText(NewSettingsActivity.settings.fourthValues + "");
+		NewSettingsActivity.firstEdit.setText(NewSettingsActivity.settings.offsets[NewSettingsActivity.settings.mode] + "");
+		NewSettingsActivity.secondEdit.setText(NewSettingsActivity.settings.lowThresholds[NewSettingsActivity.settings.mode] + "");
+		NewSettingsActivity.thirdEdit.setText(NewSettingsActivity.settings.highThresholds[NewSettingsActivity.settings.mode] + "");
+		NewSettingsActivity.fourthEdit.setText(NewSettingsActivity.settings.spanWidth + "");
 
-		NewSettingsActivity.temperatureEdit.setText(NewSettingsActivity.settings.temperature + "");
+		NewSettingsActivity.temperatureEdit.setText(NewSettingsActivity.settings.sampleCount + "");
 
 		return true;
 	}

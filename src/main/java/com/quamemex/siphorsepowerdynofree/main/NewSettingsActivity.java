@@ -118,7 +118,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	TextView ratioLabel;
 	TextView gearLabel;
 
-	PresetAdapter primaryAdapter, tireAdapter;
+	BandedSpinnerAdapter primaryAdapter, tireAdapter;
 	int primaryIndex, gearingIndex, tireIndex, presetIndex;
 
 	LinearLayout calcRow, tireRow, gearingRow;
@@ -131,6 +131,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 
 		context = this;
+		weatherServer = getSharedPreferences("setup", 0).getString("setup.weatherserver", "http://free.worldweatheronline.com");
 		settings = new AppSettings();
 		
 		Intent intent2 = getIntent();
@@ -429,8 +430,8 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		// only when the primary or secondary option is checked.
 		if (!gearingEdit.getText().toString().equals("") && !ratioEdit.getText().toString().equals("")
 				&& !tireEdit.getText().toString().equals("")) {
-			primaryString = gearingEdit.getText().toString();
-			gear1String = ratioEdit.getText().toString();
+			primaryString = ratioEdit.getText().toString();
+			gear1String = gearingEdit.getText().toString();
 			sprocketString = tireEdit.getText().toString();
 			primaryString = primaryString.replaceAll(",", ".");
 			gear1String = gear1String.replaceAll(",", ".");
@@ -616,6 +617,9 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	/********************************************************************************************************************************  /misc  */
 
 
+	/** Base address of the weather feed and location search; setting "setup.weatherserver". */
+	public static String weatherServer = "http://free.worldweatheronline.com";
+
 	boolean pending = false;
 	boolean searchActive = false;
 	ViewPager pager;
@@ -627,10 +631,10 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	 */
 	private static String fetchWeather(String latitude, String longitude) {
 
-		String weather = "<results status=\"error\"><msg>Can't connect to server</msg></results>";
+		String weather = "<data><error><msg>Can't connect to server</msg></error></data>";
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost posty = new HttpPost(
-				"http://free.worldweatheronline.com/feed/weather.ashx?&key=YOUR_API_KEY&format=xml&q=" + latitude + ","
+				weatherServer + "/feed/weather.ashx?&key=YOUR_API_KEY&format=xml&q=" + latitude + ","
 						+ longitude);
 
 		HttpEntity response;
@@ -839,7 +843,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 				editValues.clear();
 
 				for (String item : allValues.keySet()) {
-					editValues.putString(item, (String) allValues.get(item));
+					editValues.putString(item, "");
 				}
 				editValues.commit();
 				saveSettings();

@@ -1,6 +1,6 @@
 package com.quamemex.siphorsepowerdynofree.main;
 
-import com.quamemex.siphorsepowerdynofree.wav.WavFormatException;
+import com.quamemex.siphorsepowerdynofree.wav.WavFileException;
 
 import java.io.IOException;
 
@@ -14,12 +14,12 @@ final class OpenFileTask implements Runnable {
 	 */
 	public final void run() {
 		try {
-			activity.loadRecording(activity,
+			SIPhorsepowerdynofree.cutWavFile(activity,
 					activity.resultFilePath);
 			activity.wavFilePath = activity.resultFilePath;
 		} catch (IOException localFileNotFoundException) {
 			localFileNotFoundException.printStackTrace();
-		} catch (WavFormatException localWavFormatException) {
+		} catch (WavFileException localWavFormatException) {
 			localWavFormatException.printStackTrace();
 		}
 

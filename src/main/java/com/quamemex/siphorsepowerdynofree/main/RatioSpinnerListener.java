@@ -16,13 +16,13 @@ final class RatioSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public final void onItemSelected(AdapterView<?> parent, View view,
 			int pos, long id) {
 		// set EditText content only after the first selection
-        if (settingsActivity.marginX > 0) {
+        if (settingsActivity.primaryIndex > 0) {
             settingsActivity.ratioEdit.setText(parent.getItemAtPosition(pos).toString());
         }
         // Counts selection events since the last rebuild, which resets it to 0. The first
         // automatic selection therefore leaves ratioEdit untouched, and later picks copy the item
         // text into it.
-        settingsActivity.marginX++;
+        settingsActivity.primaryIndex++;
 
 	}
 

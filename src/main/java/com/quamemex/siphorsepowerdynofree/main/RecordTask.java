@@ -33,7 +33,7 @@ final class RecordTask extends AsyncTask{
 		try{
 			// The buffer is twice the minimum size. samsungFix fixes the rate at 48000 Hz with the
 			// MIC source; otherwise sampleRate is used with VOICE_RECOGNITION.
-			int bufferSize = owner.settings.samsungFix?(2*AudioRecord.getMinBufferSize(48000
+			int bufferSize = owner.settings.optionE?(2*AudioRecord.getMinBufferSize(48000
 					, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)):(2*AudioRecord
 					.getMinBufferSize(SIPhorsepowerdynofree.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT));
@@ -41,7 +41,7 @@ final class RecordTask extends AsyncTask{
 			owner.busyCount = 0;
 			owner.getSystemService(Context.AUDIO_SERVICE);
 			AudioRecord audioRecord;
-			if(owner.settings.samsungFix)
+			if(owner.settings.optionE)
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 48000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			else
@@ -57,12 +57,12 @@ final class RecordTask extends AsyncTask{
 				String rawPath = "/SIPHorsePowerDyno/WAV/"+format+".wav";
 				// While locked, comment and wavFilePath keep their earlier values, so a normal
 				// recording goes to the previous wavFilePath.
-				if(!owner.locked){
+				if(!owner.controlsLocked){
 					owner.comment = format+".wav";
 					owner.wavFilePath = wavPath+rawPath;
 				}
 				owner.fileName = wavPath + "/SIPHorsePowerDyno/WAV/" + format+".SamsungFix";
-				if(!owner.settings.samsungFix)
+				if(!owner.settings.optionE)
 					out = new RandomAccessFile(owner.wavFilePath, "rw");
 				else
 					out = new RandomAccessFile(owner.fileName, "rw");
@@ -76,7 +76,7 @@ final class RecordTask extends AsyncTask{
 				out.writeInt(Integer.reverseBytes(16));
 				out.writeShort(Short.reverseBytes((short)1));
 				out.writeShort(Short.reverseBytes((short)1));
-				if(!owner.settings.samsungFix){
+				if(!owner.settings.optionE){
 					out.writeInt(Integer.reverseBytes(SIPhorsepowerdynofree.sampleRate));
 					out.writeInt(Integer.reverseBytes(SIPhorsepowerdynofree.sampleRate*16*1/8));
 				}else{

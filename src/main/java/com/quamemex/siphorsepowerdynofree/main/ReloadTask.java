@@ -1,7 +1,7 @@
 package com.quamemex.siphorsepowerdynofree.main;
 
 /**
- * Rebuilds the results, then signals the handler with message 0.
+ * Writes the result file, then signals the handler with message 0.
  */
 final class ReloadTask implements Runnable {
 	ReloadTask(SIPhorsepowerdynofree activity) {
@@ -9,7 +9,7 @@ final class ReloadTask implements Runnable {
 	}
 
 	public final void run() {
-		activity.buildResults(activity);
+		SIPhorsepowerdynofree.writeResultFile(activity);
 
 		activity.handler.sendEmptyMessage(0);	 
 	}

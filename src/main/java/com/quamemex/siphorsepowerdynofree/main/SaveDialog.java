@@ -45,10 +45,10 @@ public final class SaveDialog extends Dialog implements TextWatcher, View.OnTouc
 		dismiss();
 		if(v == confirmButton){
 			if(mode == "save")
-				owner.saveRecording();
+				owner.chooseResultName();
 			if(mode == "wav"){
 				owner.gearTags.clear();
-				SIPhorsepowerdynofree.finishTrimSave(owner);
+				SIPhorsepowerdynofree.saveWav(owner);
 			}
 		}
 		InputMethodManager imm = (InputMethodManager)owner.getSystemService(Context.INPUT_METHOD_SERVICE);

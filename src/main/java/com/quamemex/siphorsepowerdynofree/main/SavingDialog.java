@@ -126,7 +126,7 @@ public final class SavingDialog extends Dialog implements TextWatcher,
 		// Both buttons dismiss. Only confirm saves, and cancel just closes the dialog.
 		this.dismiss();
 		if (layout == confirmButton) {
-			activity.saveWithEnteredName();
+			activity.chooseWavName();
 		}
 	}
 }

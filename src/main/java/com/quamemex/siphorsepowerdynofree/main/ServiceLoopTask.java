@@ -6,12 +6,12 @@ final class ServiceLoopTask implements Runnable {
 	}
 
 	/**
-	 * Runs handleState while calculating is set. It then waits in 5-second steps until calculating
+	 * Runs the curve calculation while calculating is set. It then waits in 5-second steps until calculating
 	 * clears, and messages timerHandler.
 	 */
 	public final void run() {
 		while (activity.calculating) {
-			activity.handleState(activity);
+			activity.calculateCurve();
 			while (activity.calculating){
 				try {
 					activity.analysisThread.wait(5000);

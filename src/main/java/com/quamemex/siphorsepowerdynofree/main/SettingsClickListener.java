@@ -20,24 +20,24 @@ final class SettingsClickListener implements View.OnClickListener {
 
 		if (NewSettingsActivity.darkRadio.isChecked()) {
 			// If neither theme radio is checked, lightTheme keeps its previous value.
-			NewSettingsActivity.settings.lightTheme = false;
+			NewSettingsActivity.settings.optionD = false;
 
 		}
 
 		if (NewSettingsActivity.lightRadio.isChecked()) {
-			NewSettingsActivity.settings.lightTheme = true;
+			NewSettingsActivity.settings.optionD = true;
 
 		}
 
 		if (NewSettingsActivity.calcByGearRatioRadio.isChecked()) {
 			// Calculating by gear ratio hides the gear setup and GPS sections. Any other choice
 			// shows them again.
-			NewSettingsActivity.settings.calcByGearRatio = true;
+			NewSettingsActivity.settings.enabledA = true;
 			NewSettingsActivity.gearSetupLayout.setVisibility(View.GONE);
 			NewSettingsActivity.gpsLayout.setVisibility(View.GONE);
 
 		} else {
-			NewSettingsActivity.settings.calcByGearRatio = false;
+			NewSettingsActivity.settings.enabledA = false;
 			NewSettingsActivity.gearSetupLayout.setVisibility(View.VISIBLE);
 			NewSettingsActivity.gpsLayout.setVisibility(View.VISIBLE);
 
@@ -45,18 +45,18 @@ final class SettingsClickListener implements View.OnClickListener {
 
 		if (NewSettingsActivity.correctionDinRadio.isChecked()) {
 
-			NewSettingsActivity.settings.correctionDin = true;
+			NewSettingsActivity.settings.enabledB = true;
 
 		} else {
-			NewSettingsActivity.settings.correctionDin = false;
+			NewSettingsActivity.settings.enabledB = false;
 
 		}
 
 		if (NewSettingsActivity.ftlbsRadio.isChecked()) {
-			NewSettingsActivity.settings.ftlbs = true;
+			NewSettingsActivity.settings.optionC = true;
 
 		} else {
-			NewSettingsActivity.settings.ftlbs = false;
+			NewSettingsActivity.settings.optionC = false;
 
 		}
 

@@ -36,7 +36,7 @@ final class SettingsTouchListener implements View.OnTouchListener {
 			if (v == NewSettingsActivity.deleteHistoryLayout) {
 				Toast.makeText(settingsActivity, settingsActivity.getResources().getString(R.string.historyDeleted), Toast.LENGTH_LONG).show();
 				// Only sets a flag that is handed back in the result. The toast appears at once.
-				NewSettingsActivity.settings.historyDeleted = true;
+				NewSettingsActivity.settings.optionF = true;
 			}
 
 			if (v == NewSettingsActivity.updatesLayout) {
@@ -78,16 +78,16 @@ final class SettingsTouchListener implements View.OnTouchListener {
 				}
 
 				// define all popup elements
-				settingsActivity.popupContent = new LinearLayout(settingsActivity.context);
+				settingsActivity.popupLayout = new LinearLayout(settingsActivity.context);
 				// Fresh views are created each time the weather row is released.
 				settingsActivity.titleRow = new LinearLayout(settingsActivity.context);
 				settingsActivity.locationRow = new LinearLayout(settingsActivity.context);
-				settingsActivity.buttonRow = new LinearLayout(settingsActivity.context);
+				settingsActivity.headerRow = new LinearLayout(settingsActivity.context);
 
 				settingsActivity.locationEdit = new EditText(settingsActivity.context);
 				settingsActivity.hintText = new TextView(settingsActivity.context);
 
-				NewSettingsActivity.showSearchPopup(settingsActivity);
+				settingsActivity.showSearchPopup();
 			}
 
 		}

@@ -86,7 +86,7 @@ public final class TrimDialog extends Dialog implements View.OnTouchListener{
 			owner.markStart = (int) (range*0.1);
 			owner.markEnd = (int) (range*0.9);
 			owner.drawTrimGraph();
-			owner.updateTrimView();
+			owner.updateMenu();
 		}
 		if(v==deleteLayout){
 			owner.playClosed=false;

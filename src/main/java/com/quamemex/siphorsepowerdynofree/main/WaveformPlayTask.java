@@ -77,7 +77,7 @@ final class WaveformPlayTask implements Runnable {
 					activity.bufferCanvas.drawColor(Color.BLACK);
 					// Range duration rounded to hundredths: durationSec / sampleCount * (endIndex
 					// - rangeStart).
-					double seconds = Math.round(activity.durationSec / sampleCount * (activity.endIndex - activity.rangeStart) * 100.0) / 100.0;
+					double seconds = Math.round(activity.durationSeconds / sampleCount * (activity.endIndex - activity.rangeStart) * 100.0) / 100.0;
 					activity.bufferCanvas.drawText("" + seconds + " sec", activity.getResources().getDimension(R.dimen.dim20), activity.getResources().getDimension(R.dimen.dim20), activity.labelPaint);
 					activity.bufferCanvas.drawLine(readBytesX, 0, readBytesX, 1000, lineMarkerPaint);
 					activity.previewView.postInvalidate();

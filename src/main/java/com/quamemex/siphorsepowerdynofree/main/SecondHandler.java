@@ -1,0 +1,28 @@
+package com.quamemex.siphorsepowerdynofree.main;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives the end of the curve calculation: closes the "calculating" dialog and shows the result.
+ */
+final class SecondHandler extends Handler {
+
+    SecondHandler(SIPhorsepowerdynofree activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        activity.calculating = false;
+        if (activity.finalCurveView != null) {
+            activity.finalCurveView.invalidate();
+        }
+        activity.updateMenu();
+    }
+
+    final SIPhorsepowerdynofree activity;
+}
