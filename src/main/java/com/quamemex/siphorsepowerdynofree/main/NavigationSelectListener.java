@@ -18,6 +18,10 @@ final class NavigationSelectListener implements OnNavigationListener {
 	public final boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		settingsActivity.saveSettings();
 		NewSettingsActivity.settings.mode = itemPosition;
+		// Before the pages have built their fields, scooterSettings fills them from mode later.
+		if (NewSettingsActivity.titleEdit == null) {
+			return true;
+		}
 
 		// speedsMps holds metres per second, and multiplying by 3.6 gives km/h. For example, 10
 		// m/s becomes 36.0.
