@@ -37,4 +37,10 @@ final class AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
     }
+
+    /** A click on a button, radio or checkbox. */
+    static void clickView(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }

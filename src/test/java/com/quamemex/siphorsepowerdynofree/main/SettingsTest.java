@@ -1,0 +1,157 @@
+package com.quamemex.siphorsepowerdynofree.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pledlstefan.siphorsepowerdynofree.R;
+import com.quamemex.siphorsepowerdynofree.weatherxml.XmlList;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import weatherstub.WeatherStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    WeatherStubServer stub;
+
+    @After
+    public void stopStub() {
+        if (stub != null) {
+            stub.stop();
+        }
+    }
+
+    NewSettingsActivity open(AppSettings settings) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSettingsActivity.class)
+                .putExtra("settings", settings).putExtra("theme", R.style.Theme_Dark);
+        NewSettingsActivity screen = Robolectric.buildActivity(NewSettingsActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    static AppSettings result(NewSettingsActivity screen) {
+        return shadowOf(screen).getResultIntent().getParcelableExtra("settingsResult");
+    }
+
+    @Test
+    public void profilesKeepTheirOwnValues() {
+        AppSettings start = new AppSettings();
+        start.mode = 0;
+        NewSettingsActivity screen = open(start);
+        ((EditText) screen.findViewById(R.id.edit2)).setText("150");
+        ((EditText) screen.findViewById(R.id.edit1)).setText("72");
+        screen.getSupportActionBar().setSelectedNavigationItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("220.0", ((EditText) screen.findViewById(R.id.edit2)).getText().toString());
+        ((EditText) screen.findViewById(R.id.edit2)).setText("300");
+        screen.onBackPressed();
+        AppSettings settings = result(screen);
+        assertEquals(150f, settings.offsets[0], 0.001);
+        assertEquals(20f, settings.scaleFactors[0], 0.001);
+        assertEquals(300f, settings.offsets[2], 0.001);
+        assertEquals(2, settings.mode);
+    }
+
+    @Test
+    public void optionsChangeTheSettingsAndHideTheGearSetup() {
+        NewSettingsActivity screen = open(new AppSettings());
+        AppTestSupport.clickView(screen.findViewById(R.id.radioCalcByMaxSpeed));
+        AppTestSupport.clickView(screen.findViewById(R.id.radioLight));
+        AppTestSupport.clickView(screen.findViewById(R.id.correctionFactorSAE));
+        AppTestSupport.clickView(screen.findViewById(R.id.ftlbsRadio));
+        AppTestSupport.clickView(screen.findViewById(R.id.samsungFixBox));
+        AppTestSupport.clickView(screen.findViewById(R.id.showBackButton));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.setlay5).getVisibility());
+        AppTestSupport.tap(screen.findViewById(R.id.setlayDeleteHistory));
+        screen.onBackPressed();
+        AppSettings settings = result(screen);
+        assertFalse(settings.enabledA);
+        assertTrue(settings.optionD);
+        assertFalse(settings.enabledB);
+        assertTrue(settings.optionC);
+        assertTrue(settings.optionE);
+        assertFalse(settings.visible);
+        assertTrue(settings.optionF);
+    }
+
+    @Test
+    public void gearingCalculatorSetsTheOverallRatio() {
+        NewSettingsActivity screen = open(new AppSettings());
+        AppTestSupport.tap(screen.findViewById(R.id.layoutGearingBut));
+        screen.ratioEdit.setText("68:20");
+        screen.gearingEdit.setText("3.00");
+        screen.tireEdit.setText("3.00-10;1.32");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.acceptGearing));
+        assertEquals(3.4 * 3.0 / 1.32, screen.settings.marginSizes[screen.settings.mode], 0.001);
+        assertEquals("" + screen.settings.marginSizes[screen.settings.mode],
+                ((EditText) screen.findViewById(R.id.gearRatioEdit)).getText().toString());
+
+        AppTestSupport.tap(screen.findViewById(R.id.layoutGearingBut));
+        screen.ratioEdit.setText("68:0");
+        screen.gearingEdit.setText("3.00");
+        screen.tireEdit.setText("1.32");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.acceptGearing));
+        assertEquals(screen.getString(R.string.primaryFormat), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weatherSearchSetsTemperatureAndPressure() throws Exception {
+        stub = new WeatherStubServer(new File("stubs/weatherstub/places.csv"), 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("setup", 0).edit()
+                .putString("setup.weatherserver", "http://127.0.0.1:" + stub.port()).commit();
+        NewSettingsActivity screen = open(new AppSettings());
+        AppTestSupport.tap(screen.findViewById(R.id.layoutWeatherBut));
+        screen.locationEdit.setText("Pontedera");
+        AppTestSupport.tap(screen.acceptButton);
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("Pontedera", search.getStringExtra("xmlcitysearch"));
+
+        XmlList list = Robolectric.buildActivity(XmlList.class, search).setup().get();
+        assertEquals(1, list.getListView().getCount());
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(24, screen.settings.sampleCount);
+        assertEquals(1014f, screen.settings.spanWidth, 0.001);
+        assertEquals("24", ((EditText) screen.findViewById(R.id.edit6)).getText().toString());
+
+        AppTestSupport.tap(screen.findViewById(R.id.layoutWeatherBut));
+        Button recent = screen.recentButton1;
+        AppTestSupport.clickView(recent);
+        Intent again = shadowOf(screen).getNextStartedActivityForResult().intent;
+        XmlList direct = Robolectric.buildActivity(XmlList.class, again).setup().get();
+        assertTrue(direct.isFinishing());
+        assertEquals("Tuscany", shadowOf(direct).getResultIntent().getStringExtra("region"));
+    }
+
+    @Test
+    public void emptySearchAndUnreachableServerShowTheirToasts() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setup", 0).edit()
+                .putString("setup.weatherserver", "http://127.0.0.1:9").commit();
+        NewSettingsActivity screen = open(new AppSettings());
+        AppTestSupport.tap(screen.findViewById(R.id.layoutWeatherBut));
+        AppTestSupport.tap(screen.acceptButton);
+        assertEquals(screen.getString(R.string.enterLocation), ShadowToast.getTextOfLatestToast());
+        Intent pick = new Intent().putExtra("latitude", "43.66").putExtra("longitude", "10.63").putExtra("area", "x")
+                .putExtra("country", "y").putExtra("region", "z");
+        screen.onActivityResult(3, android.app.Activity.RESULT_OK, pick);
+        assertEquals("Can't connect to server", ShadowToast.getTextOfLatestToast());
+    }
+}
