@@ -29,10 +29,6 @@ final class FirstHandler extends Handler {
                 activity.updateMenu();
                 break;
             case SAVEWAV:
-                activity.samples.clear();
-                activity.dataRows.clear();
-                activity.firstRun2 = true;
-                activity.buildSpectrogram = true;
                 activity.startLoadingFile();
                 break;
             default:

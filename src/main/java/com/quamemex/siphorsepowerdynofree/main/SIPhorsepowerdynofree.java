@@ -3147,6 +3147,10 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	final void startLoadingFile() {
 
 		state = Mode.LOADFILE;
+		// Every file is read afresh: its first pass rebuilds samples and the spectrogram.
+		samples.clear();
+		firstRun2 = true;
+		buildSpectrogram = true;
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);

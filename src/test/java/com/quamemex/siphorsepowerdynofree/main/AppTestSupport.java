@@ -7,6 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.quamemex.siphorsepowerdynofree.wav.WavFile;
+
+import java.io.File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,5 +46,52 @@ final class AppTestSupport {
     static void clickView(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the worker threads have brought the app into the state. */
+    static void waitForState(SIPhorsepowerdynofree activity, Mode state) {
+        long end = System.currentTimeMillis() + 20000;
+        while (activity.state != state && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        if (activity.state != state) {
+            throw new AssertionError("state " + activity.state + ", expected " + state);
+        }
+    }
+
+    /** Writes a mono 16-bit 44100 Hz WAV whose tone rises linearly from f0 to f1 Hz. */
+    static File writeTone(File f, double seconds, double f0, double f1) throws Exception {
+        f.getParentFile().mkdirs();
+        int frames = (int) (seconds * 44100);
+        WavFile wav = WavFile.newWavFile(f, 1, frames, 16, 44100);
+        double[] buffer = new double[frames];
+        double phase = 0;
+        for (int i = 0; i < frames; i++) {
+            double t = i / 44100.0;
+            phase += 2 * Math.PI * (f0 + (f1 - f0) * t / seconds) / 44100.0;
+            buffer[i] = 0.6 * Math.sin(phase) + 0.01 * Math.sin(i * 0.37);
+        }
+        wav.writeFrames(buffer, frames);
+        wav.close();
+        return f;
+    }
+
+    /** Picks the WAV in the file explorer as the "load data" tile does, and waits for the trim screen. */
+    static void loadRecording(SIPhorsepowerdynofree activity, File wav) {
+        tap(activity.findViewById(com.pledlstefan.siphorsepowerdynofree.R.id.layoutFileBut));
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("ComingFrom", wav.getAbsolutePath()));
+        waitForState(activity, Mode.TRIM);
+    }
+
+    static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "SIPHorsePowerDyno");
     }
 }

@@ -1,0 +1,158 @@
+package com.quamemex.siphorsepowerdynofree.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pledlstefan.siphorsepowerdynofree.R;
+import com.quamemex.siphorsepowerdynofree.wav.WavFile;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TrimTest {
+
+    static File tone(String name, double seconds) throws Exception {
+        return AppTestSupport.writeTone(new File(AppTestSupport.appFolder(), "WAV/" + name), seconds, 250, 600);
+    }
+
+    static void menu(SIPhorsepowerdynofree activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void trimMenu(SIPhorsepowerdynofree activity, int entry) {
+        menu(activity, R.id.menu_menu);
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(entry));
+    }
+
+    @Test
+    public void loadedRecordingShowsBlocksAndMarksAndASecondFileIsReadAfresh() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("long.wav", 4));
+        // one block per 4096 frames read, and the reader's closing empty read repeats the last block
+        assertEquals(44 + 1, activity.samples.size());
+        assertEquals(4, activity.markStart);
+        assertEquals(36, activity.markEnd);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(Mode.STARTSCREEN, activity.state);
+        AppTestSupport.loadRecording(activity, tone("short.wav", 2));
+        assertEquals(22 + 1, activity.samples.size());
+    }
+
+    @Test
+    public void aStereoRecordingIsRefusedWithItsReason() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        File stereo = new File(AppTestSupport.appFolder(), "WAV/stereo.wav");
+        WavFile wav = WavFile.newWavFile(stereo, 2, 44100, 16, 44100);
+        wav.writeFrames(new double[2 * 44100], 44100);
+        wav.close();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutFileBut));
+        android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("ComingFrom", stereo.getAbsolutePath()));
+        AppTestSupport.waitForState(activity, Mode.STARTSCREEN);
+        assertEquals(activity.getString(R.string.wavFileEx), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draggingAMarkMovesItAndTheDurationFollows() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("run.wav", 4));
+        View waveform = activity.findViewById(R.id.imageView1);
+        float x = activity.screenWidth * 8.2f / activity.samples.size();
+        long now = SystemClock.uptimeMillis();
+        waveform.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+        assertEquals(8, activity.markStart);
+    }
+
+    @Test
+    public void trimNarrowsAndUndoRestores() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("run.wav", 4));
+        trimMenu(activity, R.id.trim);
+        assertEquals(4, activity.rangeStart);
+        assertEquals(36, activity.endIndex);
+        menu(activity, R.id.menu_undo);
+        assertEquals(0, activity.rangeStart);
+        assertEquals(45, activity.endIndex);
+        assertEquals(4, activity.markStart);
+        assertEquals(36, activity.markEnd);
+    }
+
+    @Test
+    public void savedTrimHoldsTheSelectedBlocksAndIsLoaded() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("run.wav", 4));
+        trimMenu(activity, R.id.save);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("cut");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        File cut = new File(AppTestSupport.appFolder(), "WAV/cut.wav");
+        AppTestSupport.waitForState(activity, Mode.TRIM);
+        assertEquals(cut.getAbsolutePath(), activity.wavFilePath);
+        WavFile saved = WavFile.openWavFile(cut);
+        assertEquals((36 - 4 + 1) * 4096, saved.getNumFrames());
+        saved.close();
+        assertEquals(33 + 1, activity.samples.size());
+    }
+
+    @Test
+    public void deleteRemovesTheRecordingAndItsGpsFile() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        File wav = tone("run.wav", 4);
+        File gps = new File(AppTestSupport.appFolder(), "GPS/run.wav.gps");
+        gps.getParentFile().mkdirs();
+        new FileWriter(gps).append("start;1;\nstop;2;\n").close();
+        AppTestSupport.loadRecording(activity, wav);
+        trimMenu(activity, R.id.delete);
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        assertFalse(wav.exists());
+        assertFalse(gps.exists());
+        assertEquals(Mode.STARTSCREEN, activity.state);
+    }
+
+    @Test
+    public void gpsSpeedsAreInterpolatedOverTheRun() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        File wav = tone("run.wav", 4);
+        File gps = new File(AppTestSupport.appFolder(), "GPS/run.wav.gps");
+        gps.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(gps);
+        w.write("start;1000;\n");
+        for (int i = 0; i <= 4; i++) {
+            w.write((1000 + i * 1000) + ";" + (10 + 2 * i) + "\n");
+        }
+        w.write("stop;5000;\n");
+        w.close();
+        AppTestSupport.loadRecording(activity, wav);
+        assertTrue(activity.gpsEnabled);
+        PlotState middle = activity.samples.elementAt(activity.samples.size() / 2);
+        assertEquals(10 + 2 * middle.endY, middle.startY, 0.3);
+    }
+
+    @Test
+    public void nextRefusesSelectionsOfThirtySecondsOrMore() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("long.wav", 40));
+        menu(activity, R.id.menu_next);
+        assertEquals(activity.getString(R.string.wavTooLong), ShadowToast.getTextOfLatestToast());
+        assertEquals(Mode.TRIM, activity.state);
+    }
+}
