@@ -819,6 +819,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
                 writer.newLine();
                 writer.write("pressure:" + activity.settings.spanWidth);
                 writer.newLine();
+                // One "rpm;PS" line per point of the curve, the lines loadCurve reads back.
+                for (Object point : activity.curvePoints) {
+                    writer.write(((double[]) point)[0] + ";" + ((double[]) point)[1]);
+                    writer.newLine();
+                }
                 writer.close();
             } catch (IOException e) {
                 // A write failure is only logged, and the notice and name list below are still
