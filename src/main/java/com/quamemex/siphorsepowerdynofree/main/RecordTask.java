@@ -55,9 +55,9 @@ final class RecordTask extends AsyncTask{
 				String format = s.format(new Date());
 				String wavPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String rawPath = "/SIPHorsePowerDyno/WAV/"+format+".wav";
-				// While locked, comment and wavFilePath keep their earlier values, so a normal
-				// recording goes to the previous wavFilePath.
-				if(!owner.controlsLocked){
+				// Once a name was chosen on the record screen (renaming), comment and wavFilePath
+				// keep it; otherwise the recording is named by date and time.
+				if(!owner.renaming){
 					owner.comment = format+".wav";
 					owner.wavFilePath = wavPath+rawPath;
 				}

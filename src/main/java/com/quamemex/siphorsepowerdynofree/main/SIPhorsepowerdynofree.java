@@ -347,7 +347,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     boolean autoStart = true;
 
-    boolean recording = false;
+    volatile boolean recording = false;
 
     boolean useMarkedPeaks = false;
 
@@ -377,7 +377,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     boolean needsRedraw = false;
 
-    boolean playClosed = false;
+    volatile boolean playClosed = false;
 
     int colorIndex = 0;
 
@@ -565,7 +565,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	boolean gpsEnabled2 = false;
 
-	boolean aborted = false;
+	volatile boolean aborted = false;
 
 	boolean controlsLocked = false;
 
@@ -596,7 +596,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	long lastTimestamp;
 
-	int busyCount;
+	volatile int busyCount;
 
 	int gearCursor;
 
@@ -611,7 +611,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	int stepIndex = 0;
 
-	boolean calculating = false;
+	volatile boolean calculating = false;
 
 	boolean copyAssets = false;
 

@@ -1,0 +1,150 @@
+package com.quamemex.siphorsepowerdynofree.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pledlstefan.siphorsepowerdynofree.R;
+import com.quamemex.siphorsepowerdynofree.wav.WavFile;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecordTest {
+
+    /** The microphone: a 300 Hz tone, delivered at the rate it was asked for. */
+    @Before
+    public void microphone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long frame;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate();
+                for (int i = 0; i + 1 < size; i += 2, frame++) {
+                    short s = (short) (12000 * Math.sin(2 * Math.PI * 300 * frame / rate));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(Math.max(1, size * 1000L / (2 * rate)));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    static SIPhorsepowerdynofree recordScreen() {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutRecordBut));
+        // the weather reminder: not now
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
+        assertEquals(Mode.RECORDING, activity.state);
+        return activity;
+    }
+
+    static void swipe(SIPhorsepowerdynofree activity, boolean toTheRight) {
+        View strip = activity.findViewById(R.id.swipe_layout);
+        float left = 5;
+        float right = strip.getWidth() - 5;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, toTheRight ? left : right, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toTheRight ? right : left, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static File record(SIPhorsepowerdynofree activity, long millis) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        assertTrue(activity.recording);
+        Thread.sleep(millis);
+        swipe(activity, false);
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_off);
+        AppTestSupport.waitForState(activity, Mode.TRIM);
+        return new File(activity.wavFilePath);
+    }
+
+    @Test
+    public void recordingWritesAWavWithMatchingHeaderAndLoadsIt() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        File wav = record(activity, 1500);
+        assertTrue(wav.getParent().endsWith("SIPHorsePowerDyno/WAV"));
+        RandomAccessFile raw = new RandomAccessFile(wav, "r");
+        byte[] header = new byte[44];
+        raw.readFully(header);
+        long length = raw.length();
+        raw.close();
+        assertEquals(length - 8, le(header, 4));
+        assertEquals(length - 44, le(header, 40));
+        WavFile read = WavFile.openWavFile(wav);
+        assertEquals(1, read.getNumChannels());
+        assertEquals(44100, read.getSampleRate());
+        assertEquals(16, read.getValidBits());
+        assertTrue(read.getNumFrames() > 44100);
+        read.close();
+        assertTrue(activity.samples.size() > 10);
+    }
+
+    @Test
+    public void lockedControlsRefuseTheMicrophone() {
+        SIPhorsepowerdynofree activity = recordScreen();
+        swipe(activity, true);
+        assertTrue(activity.controlsLocked);
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        assertFalse(activity.recording);
+        assertEquals(activity.getString(R.string.locked), ShadowToast.getTextOfLatestToast());
+        swipe(activity, false);
+        assertFalse(activity.controlsLocked);
+    }
+
+    @Test
+    public void the48kHzFixResamplesTo44100AndRemovesTheTemporaryFile() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        activity.settings.optionE = true;
+        File wav = record(activity, 1500);
+        WavFile read = WavFile.openWavFile(wav);
+        assertEquals(44100, read.getSampleRate());
+        read.close();
+        assertFalse(new File(activity.fileName).exists());
+    }
+
+    @Test
+    public void tooLittleFreeSpaceShowsItsToast() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        assertFalse(activity.recording);
+        assertEquals(activity.getString(R.string.sdNotWritable50mb), ShadowToast.getTextOfLatestToast());
+    }
+
+    static long le(byte[] b, int off) {
+        return (b[off] & 0xFFL) | (b[off + 1] & 0xFFL) << 8 | (b[off + 2] & 0xFFL) << 16 | (b[off + 3] & 0xFFL) << 24;
+    }
+}
