@@ -5175,6 +5175,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
 		handler = new FirstHandler(this);
+		overlay = new ScreenOverlay(this);
 
 		timerHandler = new SecondHandler(this);
 

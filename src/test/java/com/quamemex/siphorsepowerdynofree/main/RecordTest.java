@@ -147,4 +147,62 @@ public class RecordTest {
     static long le(byte[] b, int off) {
         return (b[off] & 0xFFL) | (b[off + 1] & 0xFFL) << 8 | (b[off + 2] & 0xFFL) << 16 | (b[off + 3] & 0xFFL) << 24;
     }
+
+    static void fix(SIPhorsepowerdynofree activity, float speed) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(43.66);
+        location.setLongitude(10.63);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(activity.locationManager).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void gpsLocksAfterTheFifthFixAndLogsFixesDuringTheRecording() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        android.location.LocationManager locations = (android.location.LocationManager) activity.getSystemService(
+                android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        AppTestSupport.clickView(activity.findViewById(R.id.gpsCheck));
+        android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
+        assertEquals(activity.getString(R.string.waitingForGpsLock), status.getText().toString());
+        for (int i = 0; i < 5; i++) {
+            fix(activity, 0);
+        }
+        status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
+        assertEquals(activity.getString(R.string.gpsLocked), status.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        Thread.sleep(300);
+        fix(activity, 12.5f);
+        fix(activity, 13.5f);
+        Thread.sleep(300);
+        swipe(activity, false);
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_off);
+        AppTestSupport.waitForState(activity, Mode.TRIM);
+        File gps = new File(activity.wavFilePath.replaceAll("WAV", "GPS") + ".gps");
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(gps.toPath());
+        assertEquals(4, lines.size());
+        assertTrue(lines.get(0).startsWith("start;"));
+        assertTrue(lines.get(1).endsWith(";12.5"));
+        assertTrue(lines.get(2).endsWith(";13.5"));
+        assertTrue(lines.get(3).startsWith("stop;"));
+    }
+
+    @Test
+    public void leavingWhileRecordingNotifiesAndACallEndsTheRun() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        activity.onUserLeaveHint();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) activity.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getNotification(2) != null);
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) activity.getSystemService(
+                android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "123");
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.recording);
+        assertTrue(activity.isFinishing());
+    }
 }
