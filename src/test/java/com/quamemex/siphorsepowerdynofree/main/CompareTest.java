@@ -109,4 +109,13 @@ public class CompareTest {
         assertEquals(1, activity.bookmarks.size());
         assertEquals(second.getAbsolutePath(), activity.bookmarks.elementAt(0).filePath);
     }
+
+    @Test
+    public void backDropsTheLoadedResults() throws Exception {
+        SIPhorsepowerdynofree activity = twoLoaded(result("a.ps", 2, 1), result("b.ps", 4, 1));
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(0, activity.bookmarks.size());
+        assertEquals(Mode.STARTSCREEN, activity.state);
+    }
 }

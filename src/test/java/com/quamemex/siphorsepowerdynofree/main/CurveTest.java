@@ -129,4 +129,20 @@ public class CurveTest {
         assertEquals(30, activity.gridStep);
         assertNotEquals(before, activity.maxPower, 1e-9);
     }
+
+    @Test
+    public void shareWritesTheScreenshotAndBackReturnsToTheEditScreen() throws Exception {
+        SIPhorsepowerdynofree activity = result(4, 300, 600);
+        shadowOf(activity).clickMenuItem(R.id.menu_menu);
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share));
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        File shot = new File(((android.net.Uri) send.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shot.getParent().endsWith("SCREENSHOTS"));
+        assertTrue(shot.length() > 0);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(Mode.EDIT, activity.state);
+    }
 }

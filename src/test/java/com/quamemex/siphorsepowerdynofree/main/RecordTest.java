@@ -205,4 +205,30 @@ public class RecordTest {
         assertFalse(activity.recording);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void weatherReminderOpensTheSettingsAndTheirResultIsApplied() {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutRecordBut));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(20, settings.requestCode);
+        AppSettings changed = new AppSettings();
+        changed.sampleCount = 31;
+        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("settingsResult", changed));
+        assertEquals(31, activity.settings.sampleCount);
+        assertEquals(Mode.RECORDING, activity.state);
+    }
+
+    @Test
+    public void aChosenNameBecomesTheRecordingsPath() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("track1");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        File wav = record(activity, 800);
+        assertEquals("track1.wav", wav.getName());
+        assertTrue(wav.isFile());
+    }
 }

@@ -93,4 +93,24 @@ public class StartTest {
         assertEquals(Mode.RECORDING, activity.state);
         assertNotNull(activity.findViewById(R.id.gpsCheck));
     }
+
+    @Test
+    public void backShowsItsToastAndALongBackCloses() {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertEquals(activity.getString(R.string.longPressExit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent.changeTimeRepeat(back, 500, 1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void creditsDialogOpensItsPageOnConfirm() {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutCreditsBut));
+        AppTestSupport.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+    }
 }
