@@ -133,6 +133,8 @@ public class CurveTest {
     @Test
     public void shareWritesTheScreenshotAndBackReturnsToTheEditScreen() throws Exception {
         SIPhorsepowerdynofree activity = result(4, 300, 600);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share));
         android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -144,5 +146,21 @@ public class CurveTest {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(Mode.EDIT, activity.state);
+    }
+
+    @Test
+    public void fullVersionDialogOpensTheStorePage() throws Exception {
+        SIPhorsepowerdynofree activity = result(4, 300, 600);
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout buttons = (android.widget.LinearLayout) ((android.view.ViewGroup) offer.findViewById(
+                android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.getIt), shadowOf(offer).getTitle().toString());
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        buttons.getChildAt(1).performClick();
+        android.content.Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().startsWith("market://"));
+        assertFalse(offer.isShowing());
     }
 }

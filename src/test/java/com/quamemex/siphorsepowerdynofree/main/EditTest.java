@@ -94,4 +94,21 @@ public class EditTest {
         }
         assertTrue(activity.dataRows.lastElement().values[32] > 0);
     }
+
+    @Test
+    public void snapSwitchesAndTheMenuKeyRedrawTheEditScreen() throws Exception {
+        SIPhorsepowerdynofree activity = editScreen(4, 250, 600);
+        shadowOf(activity).clickMenuItem(R.id.menu_menu);
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        ((android.widget.Switch) menu.findViewById(R.id.snap)).setChecked(false);
+        assertTrue(activity.smoothed);
+        ((android.widget.Switch) menu.findViewById(R.id.filterLengthButton)).setChecked(false);
+        android.widget.SeekBar length = (android.widget.SeekBar) menu.findViewById(R.id.filterLength);
+        length.setProgress(100);
+        assertEquals(30, activity.gridStep);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        assertEquals(activity.getString(R.string.buttonsHidden), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(Mode.EDIT, activity.state);
+    }
 }

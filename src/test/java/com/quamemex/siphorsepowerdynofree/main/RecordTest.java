@@ -231,4 +231,17 @@ public class RecordTest {
         assertEquals("track1.wav", wav.getName());
         assertTrue(wav.isFile());
     }
+
+    @Test
+    public void abortOnTheGpsDisabledAlertSwitchesGpsOff() {
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity.locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        AppTestSupport.clickView(activity.findViewById(R.id.gpsCheck));
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.gpsEnabled2);
+        android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
+        assertEquals(activity.getString(R.string.gpsOff), status.getText().toString());
+    }
 }

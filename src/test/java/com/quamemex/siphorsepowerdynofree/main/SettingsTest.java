@@ -154,4 +154,17 @@ public class SettingsTest {
         screen.onActivityResult(3, android.app.Activity.RESULT_OK, pick);
         assertEquals("Can't connect to server", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void whatsNewHelpMailAndWebRows() {
+        NewSettingsActivity screen = open(new AppSettings());
+        AppTestSupport.tap(screen.findViewById(R.id.setlayShowUpdates));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.tap(screen.findViewById(R.id.emailDeveloper));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        AppTestSupport.tap(screen.findViewById(R.id.googlePlus));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        shadowOf(screen).clickMenuItem(R.id.settings_help);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -155,4 +155,28 @@ public class TrimTest {
         assertEquals(activity.getString(R.string.wavTooLong), ShadowToast.getTextOfLatestToast());
         assertEquals(Mode.TRIM, activity.state);
     }
+
+    @Test
+    public void playStreamsTheSelectedRangeAndStopEndsIt() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        AppTestSupport.loadRecording(activity, tone("run.wav", 4));
+        final long[] played = new long[1];
+        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played[0] += data.length;
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            trimMenu(activity, R.id.trim);
+            trimMenu(activity, R.id.play);
+            long end = System.currentTimeMillis() + 10000;
+            while (activity.playClosed && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            // the trimmed window is blocks 4..36 of 45
+            long length = new File(activity.wavFilePath).length();
+            assertEquals(length * 32 / 45.0, played[0], length * 0.05);
+            trimMenu(activity, R.id.stop);
+            assertFalse(activity.playClosed);
+        } finally {
+            org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
 }
