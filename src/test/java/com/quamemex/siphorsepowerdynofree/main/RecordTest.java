@@ -244,4 +244,13 @@ public class RecordTest {
         android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
         assertEquals(activity.getString(R.string.gpsOff), status.getText().toString());
     }
+
+    @Test
+    public void helpOnTheRecordScreenShowsTheTutorial() {
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity).clickMenuItem(R.id.settings_help);
+        assertTrue(activity.helpPopup.isShowing());
+        activity.helpPopup.getContentView().findViewById(R.id.showcase_button).performClick();
+        assertFalse(activity.helpPopup.isShowing());
+    }
 }
