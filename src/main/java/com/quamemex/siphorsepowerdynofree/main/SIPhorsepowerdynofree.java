@@ -789,13 +789,13 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 						.indexOfMax(((CurveData) dataRows.elementAt(i)).values);
 			}
 		}
-		// Smoothing bookmarks twice with the same count, and each result replaces the array.
+		// Smoothing runs twice with the same count, and each result replaces the array.
 		peakIndices = com.quamemex.siphorsepowerdynofree.util.SignalMath.smooth(peakIndices, count);
 		peakIndices = com.quamemex.siphorsepowerdynofree.util.SignalMath.smooth(peakIndices, count);
 	}
 
 
-    // Writes the current settings (or, in average mode, all bookmarks plus the mean curve) to the result file.
+    // Writes the current settings (or, in average mode, all runs plus the mean curve) to the result file.
     static void writeResultFile(SIPhorsepowerdynofree activity) {
         int index = 0;
         // Without hasResults, only the values of the active profile are written, one key:value
@@ -862,8 +862,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
             String temperatures = "";
             String speeds = "";
             String cwValues = "";
-            // Each field becomes a space-separated list with one value per run, in bookmarks order,
-            // ending in a space: two bookmarks in gears 3 and 4 give "3 4 ".
+            // Each field becomes a space-separated list with one value per run, in runs order,
+            // ending in a space: two runs in gears 3 and 4 give "3 4 ".
             for (int runIndex = 0; runIndex < activity.bookmarks.size(); runIndex++) {
                 gears = new StringBuilder(String.valueOf(gears))
                         .append(activity.bookmarks.elementAt(runIndex).mode).append(" ").toString();
@@ -1005,7 +1005,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
                 for (int i = 1; i < size; i++) {
                     float[] data = ((CurveData) dataRows.elementAt(i)).values;
                     boolean[] flags = ((CurveData) dataRows.elementAt(i)).flags;
-                    // The fallback window bookmarks from 2 below to 3 above the previous peak because
+                    // The fallback window runs from 2 below to 3 above the previous peak because
                     // the loop end is exclusive: a previous peak of 10 searches indices 8 to 13.
                     // Row 0 is never assigned in this branch and keeps the array default of 0.
                     int from = this.peakPositions[i - 1] - 2;
