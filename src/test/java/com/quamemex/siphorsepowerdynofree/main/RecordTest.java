@@ -174,7 +174,10 @@ public class RecordTest {
         assertEquals(activity.getString(R.string.gpsLocked), status.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.gpsActive && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         fix(activity, 12.5f);
         fix(activity, 13.5f);
         Thread.sleep(300);
