@@ -111,6 +111,18 @@ public class CurveTest {
             peak = Math.max(peak, Double.parseDouble(line.split(";")[1]));
         }
         assertEquals(activity.maxPower, peak, 0.01);
+
+        // the same name again: the overwrite question, then the file is written anew
+        saved.delete();
+        saved.createNewFile();
+        shadowOf(activity).clickMenuItem(R.id.menu_menu);
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("best");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        assertEquals(0, saved.length());
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.waitForState(activity, Mode.CURVE);
+        assertTrue(saved.length() > 0);
     }
 
     @Test
