@@ -81,10 +81,19 @@ public class RecordTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits until the recording has written audio; stopping before that races its header. */
+    static void waitForAudio(SIPhorsepowerdynofree activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.busyCount == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     static File record(SIPhorsepowerdynofree activity, long millis) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
         assertTrue(activity.recording);
         Thread.sleep(millis);
+        waitForAudio(activity);
         swipe(activity, false);
         shadowOf(activity).clickMenuItem(R.id.menu_mic_off);
         AppTestSupport.waitForState(activity, Mode.TRIM);
@@ -180,13 +189,13 @@ public class RecordTest {
         }
         fix(activity, 12.5f);
         fix(activity, 13.5f);
-        Thread.sleep(300);
+        waitForAudio(activity);
         swipe(activity, false);
         shadowOf(activity).clickMenuItem(R.id.menu_mic_off);
         AppTestSupport.waitForState(activity, Mode.TRIM);
         File gps = new File(activity.wavFilePath.replaceAll("WAV", "GPS") + ".gps");
         java.util.List<String> lines = java.nio.file.Files.readAllLines(gps.toPath());
-        assertEquals(4, lines.size());
+        assertEquals(lines.toString(), 4, lines.size());
         assertTrue(lines.get(0).startsWith("start;"));
         assertTrue(lines.get(1).endsWith(";12.5"));
         assertTrue(lines.get(2).endsWith(";13.5"));
