@@ -48,10 +48,13 @@ final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the worker threads have brought the app into the state. */
-    static void waitForState(SIPhorsepowerdynofree activity, Mode state) {
+    /** Runs the main looper until the worker threads have made the condition true. */
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (activity.state != state && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
@@ -60,9 +63,10 @@ final class AppTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
-        if (activity.state != state) {
-            throw new AssertionError("state " + activity.state + ", expected " + state);
-        }
+    }
+
+    static void waitForState(SIPhorsepowerdynofree activity, Mode state) {
+        waitUntil(() -> activity.state == state);
     }
 
     /** Writes a mono 16-bit 44100 Hz WAV whose tone rises linearly from f0 to f1 Hz. */

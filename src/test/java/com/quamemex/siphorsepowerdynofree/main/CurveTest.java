@@ -31,10 +31,7 @@ public class CurveTest {
         SIPhorsepowerdynofree activity = EditTest.editScreen(seconds, f0, f1);
         shadowOf(activity).clickMenuItem(R.id.menu_next);
         AppTestSupport.waitForState(activity, Mode.CURVE);
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.calculating && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitUntil(() -> !activity.calculating);
         return activity;
     }
 
@@ -134,10 +131,7 @@ public class CurveTest {
         slider.setProgress(100);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         AppTestSupport.waitForState(activity, Mode.CURVE);
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.calculating && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitUntil(() -> !activity.calculating);
         assertEquals(30, activity.gridStep);
         assertNotEquals(before, activity.maxPower, 1e-9);
     }

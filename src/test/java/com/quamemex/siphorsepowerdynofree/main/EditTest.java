@@ -88,10 +88,7 @@ public class EditTest {
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.undoEdit));
         AppTestSupport.waitForState(activity, Mode.EDIT);
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.dataRows.size() < 33 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-        }
+        AppTestSupport.waitUntil(() -> activity.dataRows.size() >= 33);
         assertTrue(activity.dataRows.lastElement().values[32] > 0);
     }
 

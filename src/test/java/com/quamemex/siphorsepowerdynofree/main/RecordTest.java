@@ -82,11 +82,8 @@ public class RecordTest {
     }
 
     /** Waits until the recording has written audio; stopping before that races its header. */
-    static void waitForAudio(SIPhorsepowerdynofree activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.busyCount == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+    static void waitForAudio(SIPhorsepowerdynofree activity) {
+        AppTestSupport.waitUntil(() -> activity.busyCount != 0);
     }
 
     static File record(SIPhorsepowerdynofree activity, long millis) throws Exception {
@@ -183,10 +180,7 @@ public class RecordTest {
         assertEquals(activity.getString(R.string.gpsLocked), status.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.gpsActive && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitUntil(() -> activity.gpsActive);
         fix(activity, 12.5f);
         fix(activity, 13.5f);
         waitForAudio(activity);

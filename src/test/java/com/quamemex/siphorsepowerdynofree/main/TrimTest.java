@@ -166,10 +166,7 @@ public class TrimTest {
         try {
             trimMenu(activity, R.id.trim);
             trimMenu(activity, R.id.play);
-            long end = System.currentTimeMillis() + 10000;
-            while (activity.playClosed && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            AppTestSupport.waitUntil(() -> !activity.playClosed);
             // the trimmed window is blocks 4..36 of 45
             long length = new File(activity.wavFilePath).length();
             assertEquals(length * 32 / 45.0, played[0], length * 0.05);
