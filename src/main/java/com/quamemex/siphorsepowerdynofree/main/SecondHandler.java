@@ -17,7 +17,6 @@ final class SecondHandler extends Handler {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        activity.calculating = false;
         if (activity.finalCurveView != null) {
             activity.finalCurveView.invalidate();
         }
