@@ -98,4 +98,12 @@ final class AppTestSupport {
     static File appFolder() {
         return new File(Environment.getExternalStorageDirectory(), "SIPHorsePowerDyno");
     }
+
+    /** Types a name into the open name dialog and confirms it. */
+    static void enterName(String name) {
+        ((android.widget.EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.pledlstefan.siphorsepowerdynofree.R.id.autocom)).setText(name);
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.pledlstefan.siphorsepowerdynofree.R.id.ImageButton01));
+    }
 }

@@ -85,8 +85,7 @@ public class CompareTest {
             assertEquals(3 + rpm / 1000.0, activity.averageCurve[k], 0.02);
         }
         compareMenu(activity, R.id.saveMean);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("mean");
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.enterName("mean");
         AppTestSupport.waitForState(activity, Mode.OLDCURVES);
         File saved = new File(AppTestSupport.appFolder(), "RESULTS/mean.ps");
         assertTrue(saved.isFile());

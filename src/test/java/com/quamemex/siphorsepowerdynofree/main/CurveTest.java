@@ -90,8 +90,7 @@ public class CurveTest {
         SIPhorsepowerdynofree activity = result(4, 300, 600);
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("best");
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.enterName("best");
         AppTestSupport.waitForState(activity, Mode.CURVE);
         File saved = new File(AppTestSupport.appFolder(), "RESULTS/best.ps");
         assertTrue(saved.isFile());
@@ -114,8 +113,7 @@ public class CurveTest {
         saved.createNewFile();
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("best");
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.enterName("best");
         assertEquals(0, saved.length());
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
         AppTestSupport.waitForState(activity, Mode.CURVE);

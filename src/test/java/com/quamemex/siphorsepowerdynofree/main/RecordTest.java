@@ -231,8 +231,7 @@ public class RecordTest {
     public void aChosenNameBecomesTheRecordingsPath() throws Exception {
         SIPhorsepowerdynofree activity = recordScreen();
         AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
-        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("track1");
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.enterName("track1");
         File wav = record(activity, 800);
         assertEquals("track1.wav", wav.getName());
         assertTrue(wav.isFile());

@@ -102,8 +102,7 @@ public class TrimTest {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
         AppTestSupport.loadRecording(activity, tone("run.wav", 4));
         trimMenu(activity, R.id.save);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autocom)).setText("cut");
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        AppTestSupport.enterName("cut");
         File cut = new File(AppTestSupport.appFolder(), "WAV/cut.wav");
         AppTestSupport.waitForState(activity, Mode.TRIM);
         assertEquals(cut.getAbsolutePath(), activity.wavFilePath);
