@@ -155,6 +155,7 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 			if (action == "rename") {
 				// Only repoints wavFilePath; no file is touched here.
 				activity.wavFilePath = activity.resultFilePath; 
+				activity.renaming = true;
 			}
 			
 			if (action == "saveWav") {
@@ -171,6 +172,7 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 						.findViewById(R.id.message);
 				tvmsg.setText(activity.getResources().getString(R.string.saving));
 				// startet thread zum speichern
+				activity.state = Mode.SAVEWAV;
 					activity.workerThread = new Thread(activity.exportTask);
 				activity.workerThread.start();		
 			}

@@ -131,6 +131,9 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 
 		context = this;
+		// The fields are static: a new screen forgets the previous screen's, so that saveSettings
+		// saves only this screen's own fields.
+		titleEdit = gearRatioEdit = speedEdit = firstEdit = secondEdit = thirdEdit = fourthEdit = temperatureEdit = null;
 		weatherServer = getSharedPreferences("setup", 0).getString("setup.weatherserver", "http://free.worldweatheronline.com");
 		settings = new AppSettings();
 		
@@ -618,7 +621,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 
 
 	/** Base address of the weather feed and location search; setting "setup.weatherserver". */
-	public static String weatherServer = "http://free.worldweatheronline.com";
+	public static String weatherServer;
 
 	boolean pending = false;
 	boolean searchActive = false;
@@ -806,7 +809,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 
 			if (!weatherString.contains("<error>")) {
 
-				DateFormat df = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				settings.label = df.format(new Date());
 				// 8 and 10 are the lengths of "<temp_C>" and "<pressure>", so each substring
 				// starts right after its opening tag.

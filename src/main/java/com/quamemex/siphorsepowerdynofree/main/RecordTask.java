@@ -55,11 +55,13 @@ final class RecordTask extends AsyncTask{
 				String format = s.format(new Date());
 				String wavPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String rawPath = "/SIPHorsePowerDyno/WAV/"+format+".wav";
-				// Once a name was chosen on the record screen (renaming), comment and wavFilePath
-				// keep it; otherwise the recording is named by date and time.
+				// Once a name was chosen on the record screen (renaming), wavFilePath keeps it and
+				// comment names its file; otherwise the recording is named by date and time.
 				if(!owner.renaming){
 					owner.comment = format+".wav";
 					owner.wavFilePath = wavPath+rawPath;
+				}else{
+					owner.comment = owner.wavFilePath.substring(owner.wavFilePath.lastIndexOf("/")+1);
 				}
 				owner.fileName = wavPath + "/SIPHorsePowerDyno/WAV/" + format+".SamsungFix";
 				if(!owner.settings.optionE)
@@ -89,8 +91,8 @@ final class RecordTask extends AsyncTask{
 				out.writeShort(Short.reverseBytes((short)16));
 				out.writeBytes("data");
 				out.writeInt(0);
+				owner.fileList.removeAllElements();
 				if(owner.gpsEnabled2){
-					owner.fileList.removeAllElements();
 					owner.fileList.add("start;"+System.currentTimeMillis()+";");
 					owner.gpsActive=true;
 				}

@@ -832,7 +832,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
             }
             activity.appendLog(activity.getResources()
                     .getString(com.pledlstefan.siphorsepowerdynofree.R.string.newResultComment),
-                    new StringBuilder(String.valueOf(activity.comment)).append("\n").append(activity.resultComment)
+                    new StringBuilder(String.valueOf(activity.comment)).append("\n").append(activity.resultSuffix)
                     .toString());
             // Remember the entered name in the list of known names
             SharedPreferences sharedPreferences = activity.getSharedPreferences("name_icons_list", 0);
@@ -840,7 +840,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
             Map all = sharedPreferences.getAll();
             // An empty name is not added.
             if (!activity.autoCompleteField.getText().toString().equals("")) {
-                all.put(activity.autoCompleteField.getText().toString(), null);
+                all.put(activity.autoCompleteField.getText().toString(), "");
             }
             // The editor is cleared and every key put back, so the stored set becomes the previous
             // keys plus the new name. commit writes before returning.
@@ -983,7 +983,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	}
 
 
-    // Determines the peak index of every data row; with useMarkedPeaks only flagged values count,
+    // Determines the peak index of every data row; with showAll (snap area) only flagged values count,
     // falling back to a search near the previous peak.
     private int[] findPeakPositions(boolean global) {
         // The result is also kept in peakPositions, which applySmoothing reads to place its
@@ -991,7 +991,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
         this.peakPositions = new int[dataRows.size()];
         int size = dataRows.size();
         if (!global) {
-            if (!useMarkedPeaks) {
+            if (!showAll) {
                 // Row 0 is not searched and its peak is taken as sampleStep. Each later row only
                 // looks at a small window around the previous row's peak, so the peak track cannot
                 // jump. With no rows, this line throws.
@@ -1136,12 +1136,12 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
             double[] buffer = new double[4096];
             int block = 0;
             int framesRead;
-            // Frames are read in blocks of up to 4096. Block numbers start at 0, and blocks
-            // markStart through markEnd inclusive are copied. The loop ends after the read that
-            // returns 0 frames.
+            // Frames are read in blocks of up to 4096. Block numbers start at 0 and the marks
+            // count from rangeStart, so blocks rangeStart + markStart through rangeStart + markEnd
+            // inclusive are copied. The loop ends after the read that returns 0 frames.
             do {
                 framesRead = input.readFrames(buffer);
-                if (block >= activity.markStart && block <= activity.markEnd) {
+                if (block >= activity.rangeStart + activity.markStart && block <= activity.rangeStart + activity.markEnd) {
                     output.writeFrames(buffer, framesRead);
                 }
                 block++;
@@ -1230,6 +1230,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	void showRecordScreen(boolean skipWeatherCheck) {
 
 		needsRedraw = false;
+		renaming = false;
 		elapsedTicks = 0;
 		abort = false;
 
@@ -1305,8 +1306,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		// Weather check
 		settings.label = prefs.getString("setup.lastweatherupdate", "");
 		if (!settings.label.equals("")) {
-			DateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String todayStr = sdf2.format(new Date());
 			try {
 				Date then = sdf.parse(settings.label);
@@ -2293,6 +2294,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.editView.setAlpha(0.0f);
 		    this.editView.setVisibility(View.GONE);
+		    // The hidden view is faded in again by showSaveButton.
+		    this.drawing = false;
 		}
 		
 		this.showSaveButton();
@@ -2301,7 +2304,6 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	// Saves the trimmed recording; asks before overwriting an existing file
 	static void saveWav(SIPhorsepowerdynofree activity) {
-		activity.state = Mode.SAVEWAV;
 		String name = activity.autoCompleteField.getText().toString();
 		// An empty name saves next to the recording with "t" before ".wav", so run.wav becomes
 		// runt.wav; replace changes every ".wav" in the path.
@@ -2330,6 +2332,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 						.setText(activity.getResources().getString(R.string.saving));
 				// Export runs on a worker thread behind a progress dialog that cannot be
 				// cancelled.
+				activity.state = Mode.SAVEWAV;
 				activity.workerThread = new Thread(activity.exportTask);
 				activity.workerThread.start();
 			}
@@ -2351,6 +2354,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				activity.progressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				((TextView) activity.progressDialog.findViewById(R.id.message))
 						.setText(activity.getResources().getString(R.string.saving));
+				activity.state = Mode.SAVEWAV;
 				activity.workerThread = new Thread(activity.exportTask);
 				activity.workerThread.start();
 			}
@@ -3385,10 +3389,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 		graphCanvas.drawColor(Color.BLACK);
 
-		// The scale becomes the highest speed in the visible range and is recomputed on each draw.
-		settings.scaleFactors[settings.mode] = 0;
-
 		if (gpsEnabled) {
+			// The scale becomes the highest speed in the visible range and is recomputed on each draw.
+			settings.scaleFactors[settings.mode] = 0;
 			for (int i = rangeStart; i < endIndex; i++) {
 
 				if (((PlotState) samples.elementAt(i)).startY > settings.scaleFactors[settings.mode]) {
@@ -4341,9 +4344,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			SharedPreferences watchHistory = getSharedPreferences(
 					"name_icons_list2", 0);
 			SharedPreferences.Editor prefsWatchHistoryEditor = watchHistory.edit();
-			Map<String, ?> list = watchHistory.getAll();
+			Map<String, Object> list = (Map<String, Object>) watchHistory.getAll();
 			if (!secondInput.getText().toString().equals(""))
-				list.put(secondInput.getText().toString(), null);
+				list.put(secondInput.getText().toString(), "");
 
 			prefsWatchHistoryEditor.clear();
 			for (String stateList : list.keySet())
@@ -4375,6 +4378,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 		} else {
 			wavFilePath = resultFilePath;
+			renaming = true;
 		}
 
 		// In the overwrite case this still shows the earlier wavFilePath, not the one just built.
@@ -4847,7 +4851,6 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			popupWindow.dismiss();
 		}
 		if (v == graphLayout) {
-			renaming = true;
 			SavingDialog renameDialog = new SavingDialog(this, this);
 			renameDialog.showSavingMessage(getResources().getString(R.string.renameRecord));
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -5380,7 +5383,6 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				break;
 			case 2:
 				needsRedraw2 = true;
-				dataRows.removeAllElements();
 				firstRun2 = true;
 				showCurve();
 				updateMenu();
@@ -5392,17 +5394,15 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				popupWindow.dismiss();
 				break;
 			case 8:
-				if (!busy) {
-					// With a dialog open, back only closes it and keeps the current screen.
-					if (dialogShowing) {
-						popupWindow.dismiss();
-						dialogShowing = false;
-						break;
-					}
-					bookmarks.removeAllElements();
-					resetToStart();
-					updateMenu();
+				// With the details popup open, back only closes it and keeps the current screen.
+				if (busy) {
+					popupWindow.dismiss();
+					busy = false;
+					break;
 				}
+				bookmarks.removeAllElements();
+				resetToStart();
+				updateMenu();
 				break;
 			case 9:
 				resetToStart();
@@ -5872,7 +5872,7 @@ public void onUserLeaveHint() {
     /** Called by the GPS listener at the fifth fix: refreshes the record screen's GPS status. */
     static void onGpsLocked(SIPhorsepowerdynofree activity) {
         if (activity.state == Mode.RECORDING) {
-            activity.showRecordScreen(true);
+            activity.gpsStatus.setText(activity.getResources().getString(R.string.gpsLocked));
         }
     }
 
@@ -5931,7 +5931,8 @@ public void onUserLeaveHint() {
             maxPower = 0;
             peakTorque = 0;
             Vector points = new Vector();
-            for (int i = first + 1; i < n - 1; i++) {
+            // Only rows that the smoothing window (gridStep) does not reach past either end.
+            for (int i = first + gridStep; i < n - gridStep; i++) {
                 double dt = time[i + 1] - time[i - 1];
                 if (dt <= 0) {
                     continue;

@@ -186,7 +186,6 @@ public class FileExplorerTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, fast, fast);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(explorer, rows(explorer).indexOf("old/"));
-        explorer.getMenuInflater();
         shadowOf(explorer).clickMenuItem(R.id.fileexplorer_paste);
         assertTrue(new File(app, "WAV/old/fast.wav").isFile());
         assertTrue(new File(app, "WAV/fast.wav").isFile());

@@ -11,17 +11,17 @@ import android.widget.SeekBar;
 
 import com.pledlstefan.siphorsepowerdynofree.R;
 
-import java.io.BufferedReader;
+import com.quamemex.siphorsepowerdynofree.fileexplorer.FileExplorer;
+
 import java.io.File;
-import java.io.FileReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,22 +49,26 @@ public class CurveTest {
     }
 
     @Test
-    public void powerCurveFollowsTheFormulaForTheRun() throws Exception {
-        // 15 * f rpm: 300 Hz to 600 Hz in 4 s is 4500 to 9000 rpm, 1125 rpm per second
-        SIPhorsepowerdynofree activity = result(4, 300, 600);
-        activity.calculateCurve();
+    public void powerCurveAndItsMaximaFollowTheFormulaForTheRun() throws Exception {
+        // 15 * f rpm: 300 Hz to 550 Hz in 6 s is 4500 to 8250 rpm, 625 rpm per second
+        SIPhorsepowerdynofree activity = result(6, 300, 550);
         assertTrue(activity.curvePoints.size() > 20);
         int checked = 0;
         for (Object o : activity.curvePoints) {
             double[] p = (double[]) o;
-            // away from the ends, where the peak track and its smoothing settle
-            if (p[0] > 6400 && p[0] < 8200) {
-                assertEquals(expectedPs(activity, p[0], 1125), p[1], expectedPs(activity, p[0], 1125) * 0.15);
+            // mid-range, where the peak track and its smoothing have settled
+            if (p[0] > 5800 && p[0] < 7300) {
+                assertEquals(expectedPs(activity, p[0], 625), p[1], expectedPs(activity, p[0], 625) * 0.03);
                 checked++;
             }
         }
         assertTrue(checked > 5);
-        assertTrue(activity.maxPower > 0);
+        // power and torque rise with the rpm: both maxima lie at the top of the run
+        assertTrue(activity.peakPowerRpm > 7500 && activity.offsetValue > 7500);
+        double power = expectedPs(activity, activity.peakPowerRpm, 625);
+        assertEquals(power, activity.maxPower, power * 0.07);
+        double torque = expectedPs(activity, activity.offsetValue, 625) * 0.73549 / activity.offsetValue * 9549.2966;
+        assertEquals(torque, activity.peakTorque, torque * 0.07);
         assertEquals(Mode.CURVE, activity.state);
     }
 
@@ -81,8 +85,24 @@ public class CurveTest {
         double factor = (990 / p * Math.sqrt((t + 273) / 298.0)) / (1013 / p * Math.sqrt((t + 273) / 293.0));
         assertEquals(din * factor, sae, din * 0.001);
 
-        SIPhorsepowerdynofree faster = result(2, 300, 600);
-        assertTrue(faster.maxPower > din * 1.5);
+        SIPhorsepowerdynofree faster = result(3, 300, 600);
+        assertTrue(faster.maxPower > din * 1.15);
+    }
+
+    @Test
+    public void byTopSpeedWithoutGpsTheTypedTopSpeedGivesPower() throws Exception {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        activity.settings.enabledA = false;
+        activity.settings.scaleFactors[activity.settings.mode] = 20;
+        AppTestSupport.loadRecording(activity,
+                AppTestSupport.writeTone(new File(AppTestSupport.appFolder(), "WAV/run.wav"), 4, 300, 600));
+        shadowOf(activity).clickMenuItem(R.id.menu_next);
+        AppTestSupport.waitForState(activity, Mode.EDIT);
+        shadowOf(activity).clickMenuItem(R.id.menu_next);
+        AppTestSupport.waitForState(activity, Mode.CURVE);
+        AppTestSupport.waitUntil(() -> !activity.calculating);
+        assertEquals(20f, activity.settings.scaleFactors[activity.settings.mode], 0);
+        assertTrue(activity.maxPower > 1);
     }
 
     @Test
@@ -94,35 +114,46 @@ public class CurveTest {
         AppTestSupport.waitForState(activity, Mode.CURVE);
         File saved = new File(AppTestSupport.appFolder(), "RESULTS/best.ps");
         assertTrue(saved.isFile());
-        List<String> lines = new ArrayList<String>();
-        BufferedReader in = new BufferedReader(new FileReader(saved));
-        for (String line; (line = in.readLine()) != null;) {
-            lines.add(line);
-        }
-        in.close();
-        assertTrue(lines.get(0).startsWith("gear:"));
-        assertEquals(8 + activity.curvePoints.size(), lines.size());
-        double peak = 0;
-        for (String line : lines.subList(8, lines.size())) {
-            peak = Math.max(peak, Double.parseDouble(line.split(";")[1]));
-        }
-        assertEquals(activity.maxPower, peak, 0.01);
 
         // the same name again: the overwrite question, then the file is written anew
         saved.delete();
         saved.createNewFile();
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
+        assertEquals("best", ((android.widget.AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.autocom))
+                .getAdapter().getItem(0));
         AppTestSupport.enterName("best");
         assertEquals(0, saved.length());
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
         AppTestSupport.waitForState(activity, Mode.CURVE);
         assertTrue(saved.length() > 0);
+
+        // back on the start screen, the results tile and the file explorer load it
+        double peak = activity.maxPower;
+        int points = activity.curvePoints.size();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        // its news entry names the file
+        assertTrue(activity.newItems.lastElement().toString().endsWith("best.ps"));
+        AppTestSupport.tap(activity.findViewById(R.id.layoutResultsBut));
+        android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FileExplorer explorer = Robolectric.buildActivity(FileExplorer.class, picker).setup().visible().get();
+        android.widget.ListView list = explorer.getListView();
+        int row = 0;
+        while (!((String) list.getAdapter().getItem(row)).startsWith("best.ps")) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, row);
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        shadowOf(activity).receiveResult(picker, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Mode.OLDCURVES, activity.state);
+        assertEquals(points, activity.bookmarks.elementAt(0).powerValues.size());
+        assertEquals(peak, activity.bookmarks.elementAt(0).peakPower, 0.01);
     }
 
     @Test
     public void filterLengthSliderChangesTheCurve() throws Exception {
-        SIPhorsepowerdynofree activity = result(4, 300, 600);
+        SIPhorsepowerdynofree activity = result(8, 300, 600);
         double before = activity.maxPower;
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.filterLength);
@@ -131,6 +162,7 @@ public class CurveTest {
         AppTestSupport.waitForState(activity, Mode.CURVE);
         AppTestSupport.waitUntil(() -> !activity.calculating);
         assertEquals(30, activity.gridStep);
+        assertTrue(activity.maxPower > 0);
         assertNotEquals(before, activity.maxPower, 1e-9);
     }
 

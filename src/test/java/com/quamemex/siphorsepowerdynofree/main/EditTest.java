@@ -57,7 +57,7 @@ public class EditTest {
     }
 
     @Test
-    public void touchingTheSonogramClearsCellsOrFlagsThemForSnapping() throws Exception {
+    public void touchingTheSonogramClearsCellsOrFlagsThemAndTheTrackSnapsOntoThem() throws Exception {
         SIPhorsepowerdynofree activity = editScreen(4, 250, 600);
         View sonogram = activity.findViewById(R.id.imageView2);
         int rows = activity.dataRows.size();
@@ -67,13 +67,19 @@ public class EditTest {
         sonogram.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         assertEquals(0f, activity.dataRows.elementAt(rows / 2).values[20], 0);
 
-        activity.showAll = true;
-        sonogram.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 20, y, 0));
-        assertTrue(activity.dataRows.elementAt(rows / 2).flags[20]);
+        // snap area on: cells far above the tone (bin 11 there) are flagged and the track follows them
+        shadowOf(activity).clickMenuItem(R.id.menu_menu);
+        ((android.widget.Switch) ShadowDialog.getLatestDialog().findViewById(R.id.changeSnapArea)).setChecked(true);
+        int column = rows / 4;
+        x = 2f * activity.screenWidth * (column + 0.5f) / rows;
+        y = 2f * activity.graphHeight * (1 - 35.5f / 50);
+        sonogram.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(activity.dataRows.elementAt(column).flags[35]);
+        assertEquals(35, activity.peakPositions[column], 1);
     }
 
     @Test
-    public void heatmapRangeClearsCellsOutsideAndUndoRestoresThem() throws Exception {
+    public void heatmapRangeClearsCellsOutsideUndoRestoresThemAndBackReachesTheResult() throws Exception {
         SIPhorsepowerdynofree activity = editScreen(4, 250, 600);
         shadowOf(activity).clickMenuItem(R.id.menu_menu);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.maxMin));
@@ -90,6 +96,14 @@ public class EditTest {
         AppTestSupport.waitForState(activity, Mode.EDIT);
         AppTestSupport.waitUntil(() -> activity.dataRows.size() >= 33);
         assertTrue(activity.dataRows.lastElement().values[32] > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
+
+        // back on the edit screen reaches the result
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(Mode.CURVE, activity.state);
+        AppTestSupport.waitUntil(() -> !activity.calculating);
+        assertTrue(activity.maxPower > 0);
     }
 
     @Test
@@ -107,5 +121,6 @@ public class EditTest {
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
         assertEquals(activity.getString(R.string.buttonsHidden), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(Mode.EDIT, activity.state);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
     }
 }

@@ -63,7 +63,11 @@ public class RecordTest {
     }
 
     static SIPhorsepowerdynofree recordScreen() {
-        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        return recordScreen(AppTestSupport.startApp());
+    }
+
+    /** From the start screen: the "new recording" tile. */
+    static SIPhorsepowerdynofree recordScreen(SIPhorsepowerdynofree activity) {
         AppTestSupport.tap(activity.findViewById(R.id.layoutRecordBut));
         // the weather reminder: not now
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
@@ -84,6 +88,11 @@ public class RecordTest {
     /** Waits until the recording has written audio; stopping before that races its header. */
     static void waitForAudio(SIPhorsepowerdynofree activity) {
         AppTestSupport.waitUntil(() -> activity.busyCount != 0);
+    }
+
+    static void back(SIPhorsepowerdynofree activity) {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
     }
 
     static File record(SIPhorsepowerdynofree activity, long millis) throws Exception {
@@ -173,11 +182,15 @@ public class RecordTest {
         AppTestSupport.clickView(activity.findViewById(R.id.gpsCheck));
         android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
         assertEquals(activity.getString(R.string.waitingForGpsLock), status.getText().toString());
+        // the controls locked while GPS waits stay locked through the lock
+        swipe(activity, true);
         for (int i = 0; i < 5; i++) {
             fix(activity, 0);
         }
-        status = (android.widget.TextView) activity.findViewById(R.id.gpsStatus);
         assertEquals(activity.getString(R.string.gpsLocked), status.getText().toString());
+        assertTrue(activity.controlsLocked);
+        assertFalse(activity.findViewById(R.id.gpsCheck).isClickable());
+        swipe(activity, false);
 
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
         AppTestSupport.waitUntil(() -> activity.gpsActive);
@@ -194,6 +207,15 @@ public class RecordTest {
         assertTrue(lines.get(1).endsWith(";12.5"));
         assertTrue(lines.get(2).endsWith(";13.5"));
         assertTrue(lines.get(3).startsWith("stop;"));
+
+        // the start screen switches GPS off: the next take gets none of these fixes
+        back(activity);
+        recordScreen(activity);
+        assertFalse(((android.widget.CheckBox) activity.findViewById(R.id.gpsCheck)).isChecked());
+        record(activity, 300);
+        gps = new File(activity.wavFilePath.replaceAll("WAV", "GPS") + ".gps");
+        assertEquals(0, java.nio.file.Files.readAllLines(gps.toPath()).size());
+        assertFalse(activity.gpsEnabled);
     }
 
     @Test
@@ -228,13 +250,52 @@ public class RecordTest {
     }
 
     @Test
-    public void aChosenNameBecomesTheRecordingsPath() throws Exception {
+    public void eachTakeGoesToTheNameChosenForItOrToADateName() throws Exception {
+        String dated = "\\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d\\.wav";
         SIPhorsepowerdynofree activity = recordScreen();
+        AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
+        File first = record(activity, 300);
+        assertTrue(first.getName(), first.getName().matches(dated));
+
+        back(activity);
+        recordScreen(activity);
         AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
         AppTestSupport.enterName("track1");
         File wav = record(activity, 800);
         assertEquals("track1.wav", wav.getName());
         assertTrue(wav.isFile());
+        back(activity);
+        assertTrue(activity.newItems.lastElement().toString().endsWith("\ntrack1.wav"));
+
+        // the name is suggested again; declining to overwrite it leaves the date name
+        recordScreen(activity);
+        AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.autocom);
+        assertEquals("track1", field.getAdapter().getItem(0));
+        AppTestSupport.enterName("track1");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
+        File next = record(activity, 300);
+        assertTrue(next.getName(), next.getName().matches(dated));
+    }
+
+    @Test
+    public void weatherReminderShowsForDataOlderThanSixHours() {
+        SIPhorsepowerdynofree activity = AppTestSupport.startApp();
+        java.util.Calendar monthAgo = java.util.Calendar.getInstance();
+        monthAgo.add(java.util.Calendar.MONTH, -1);
+        java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        activity.getSharedPreferences("setup", 0).edit()
+                .putString("setup.lastweatherupdate", stamp.format(monthAgo.getTime())).commit();
+        recordScreen(activity);
+        assertEquals(activity.getString(R.string.weatherTitle), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        back(activity);
+        activity.getSharedPreferences("setup", 0).edit()
+                .putString("setup.lastweatherupdate", stamp.format(new java.util.Date())).commit();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutRecordBut));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -68,6 +68,14 @@ public class SettingsTest {
         assertEquals(20f, settings.scaleFactors[0], 0.001);
         assertEquals(300f, settings.offsets[2], 0.001);
         assertEquals(2, settings.mode);
+
+        // a second screen with other settings keeps and returns its own values
+        NewSettingsActivity second = open(new AppSettings());
+        assertEquals("220.0", ((EditText) second.findViewById(R.id.edit2)).getText().toString());
+        second.onBackPressed();
+        AppSettings own = result(second);
+        assertEquals(220f, own.offsets[own.mode], 0.001);
+        assertEquals("", own.titles[own.mode]);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class TrimTest {
     }
 
     @Test
-    public void draggingAMarkMovesItAndTheDurationFollows() throws Exception {
+    public void draggingAMarkMovesIt() throws Exception {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
         AppTestSupport.loadRecording(activity, tone("run.wav", 4));
         View waveform = activity.findViewById(R.id.imageView1);
@@ -97,6 +97,14 @@ public class TrimTest {
         assertEquals(36, activity.markEnd);
     }
 
+    static double[] frames(File f) throws Exception {
+        WavFile wav = WavFile.openWavFile(f);
+        double[] all = new double[(int) wav.getNumFrames()];
+        wav.readFrames(all);
+        wav.close();
+        return all;
+    }
+
     @Test
     public void savedTrimHoldsTheSelectedBlocksAndIsLoaded() throws Exception {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
@@ -110,9 +118,29 @@ public class TrimTest {
         assertEquals((36 - 4 + 1) * 4096, saved.getNumFrames());
         saved.close();
         assertEquals(33 + 1, activity.samples.size());
+
+        // after a trim the marks count from the visible range
+        trimMenu(activity, R.id.trim);
+        int from = activity.rangeStart + activity.markStart;
+        int to = activity.rangeStart + activity.markEnd;
+        assertTrue(activity.rangeStart > 0);
+        trimMenu(activity, R.id.save);
+        AppTestSupport.enterName("cut2");
+        AppTestSupport.waitForState(activity, Mode.TRIM);
+        double[] part = frames(new File(AppTestSupport.appFolder(), "WAV/cut2.wav"));
+        org.junit.Assert.assertArrayEquals(java.util.Arrays.copyOfRange(frames(cut), from * 4096, (to + 1) * 4096), part, 1e-4);
+
+        // declining to overwrite leaves a working trim screen
+        trimMenu(activity, R.id.save);
+        AppTestSupport.enterName("cut2");
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
+        assertEquals(Mode.TRIM, activity.state);
+        trimMenu(activity, R.id.trim);
+        assertTrue(activity.rangeStart > 0);
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void deleteRemovesTheRecordingAndItsGpsFile() throws Exception {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
         File wav = tone("run.wav", 4);
@@ -121,7 +149,10 @@ public class TrimTest {
         new FileWriter(gps).append("start;1;\nstop;2;\n").close();
         AppTestSupport.loadRecording(activity, wav);
         trimMenu(activity, R.id.delete);
-        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01);
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02);
+        assertTrue(ok.getWidth() > 0 && ok.getHeight() > 0 && cancel.getWidth() > 0 && cancel.getHeight() > 0);
+        AppTestSupport.tap(ok);
         assertFalse(wav.exists());
         assertFalse(gps.exists());
         assertEquals(Mode.STARTSCREEN, activity.state);
@@ -160,7 +191,15 @@ public class TrimTest {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
         AppTestSupport.loadRecording(activity, tone("run.wav", 4));
         final long[] played = new long[1];
-        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played[0] += data.length;
+        final boolean[] slow = new boolean[1];
+        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            played[0] += data.length;
+            try {
+                Thread.sleep(slow[0] ? 20 : 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener(listener);
         try {
             trimMenu(activity, R.id.trim);
@@ -169,8 +208,15 @@ public class TrimTest {
             // the trimmed window is blocks 4..36 of 45
             long length = new File(activity.wavFilePath).length();
             assertEquals(length * 32 / 45.0, played[0], length * 0.05);
+
+            // played in real time, stop ends it early
+            slow[0] = true;
+            played[0] = 0;
+            trimMenu(activity, R.id.play);
+            AppTestSupport.waitUntil(() -> played[0] > 0);
             trimMenu(activity, R.id.stop);
-            assertFalse(activity.playClosed);
+            AppTestSupport.waitUntil(() -> !activity.aborted);
+            assertTrue(played[0] < length * 32 / 45.0 / 2);
         } finally {
             org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(listener);
         }
