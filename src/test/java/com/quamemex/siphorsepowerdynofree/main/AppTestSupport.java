@@ -42,6 +42,12 @@ final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A press of the back key. */
+    static void back(SIPhorsepowerdynofree activity) {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     /** A click on a button, radio or checkbox. */
     static void clickView(View view) {
         view.performClick();

@@ -110,23 +110,18 @@ public class CompareTest {
         assertEquals(second.getAbsolutePath(), activity.bookmarks.elementAt(0).filePath);
     }
 
-    static void back(SIPhorsepowerdynofree activity) {
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void backClosesTheDetailsThenDropsTheLoadedResultsAlsoAfterShare() throws Exception {
         SIPhorsepowerdynofree activity = twoLoaded(result("a.ps", 2, 1), result("b.ps", 4, 1));
         compareMenu(activity, R.id.displayDetails);
         assertTrue(activity.popupWindow.isShowing());
-        back(activity);
+        AppTestSupport.back(activity);
         assertFalse(activity.popupWindow.isShowing());
         assertEquals(Mode.OLDCURVES, activity.state);
         assertEquals(2, activity.bookmarks.size());
 
         compareMenu(activity, R.id.share);
-        back(activity);
+        AppTestSupport.back(activity);
         assertEquals(0, activity.bookmarks.size());
         assertEquals(Mode.STARTSCREEN, activity.state);
     }

@@ -179,8 +179,7 @@ public class CurveTest {
         File shot = new File(((android.net.Uri) send.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getPath());
         assertTrue(shot.getParent().endsWith("SCREENSHOTS"));
         assertTrue(shot.length() > 0);
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppTestSupport.back(activity);
         assertEquals(Mode.EDIT, activity.state);
     }
 

@@ -99,8 +99,7 @@ public class EditTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
 
         // back on the edit screen reaches the result
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppTestSupport.back(activity);
         assertEquals(Mode.CURVE, activity.state);
         AppTestSupport.waitUntil(() -> !activity.calculating);
         assertTrue(activity.maxPower > 0);

@@ -90,11 +90,6 @@ public class RecordTest {
         AppTestSupport.waitUntil(() -> activity.busyCount != 0);
     }
 
-    static void back(SIPhorsepowerdynofree activity) {
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-    }
-
     static File record(SIPhorsepowerdynofree activity, long millis) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
         assertTrue(activity.recording);
@@ -209,7 +204,7 @@ public class RecordTest {
         assertTrue(lines.get(3).startsWith("stop;"));
 
         // the start screen switches GPS off: the next take gets none of these fixes
-        back(activity);
+        AppTestSupport.back(activity);
         recordScreen(activity);
         assertFalse(((android.widget.CheckBox) activity.findViewById(R.id.gpsCheck)).isChecked());
         record(activity, 300);
@@ -258,14 +253,14 @@ public class RecordTest {
         File first = record(activity, 300);
         assertTrue(first.getName(), first.getName().matches(dated));
 
-        back(activity);
+        AppTestSupport.back(activity);
         recordScreen(activity);
         AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
         AppTestSupport.enterName("track1");
         File wav = record(activity, 800);
         assertEquals("track1.wav", wav.getName());
         assertTrue(wav.isFile());
-        back(activity);
+        AppTestSupport.back(activity);
         assertTrue(activity.newItems.lastElement().toString().endsWith("\ntrack1.wav"));
 
         // the name is suggested again; declining to overwrite it leaves the date name
@@ -291,7 +286,7 @@ public class RecordTest {
         recordScreen(activity);
         assertEquals(activity.getString(R.string.weatherTitle), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 
-        back(activity);
+        AppTestSupport.back(activity);
         activity.getSharedPreferences("setup", 0).edit()
                 .putString("setup.lastweatherupdate", stamp.format(new java.util.Date())).commit();
         AppTestSupport.tap(activity.findViewById(R.id.layoutRecordBut));

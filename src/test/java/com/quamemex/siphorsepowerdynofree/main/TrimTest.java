@@ -50,8 +50,7 @@ public class TrimTest {
         assertEquals(44 + 1, activity.samples.size());
         assertEquals(4, activity.markStart);
         assertEquals(36, activity.markEnd);
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-                android.view.KeyEvent.KEYCODE_BACK));
+        AppTestSupport.back(activity);
         assertEquals(Mode.STARTSCREEN, activity.state);
         AppTestSupport.loadRecording(activity, tone("short.wav", 2));
         assertEquals(22 + 1, activity.samples.size());
