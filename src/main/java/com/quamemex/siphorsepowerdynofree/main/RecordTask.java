@@ -51,7 +51,7 @@ final class RecordTask extends AsyncTask{
 			audioRecord.startRecording();
 			RandomAccessFile out;
 			try{
-				SimpleDateFormat s = new SimpleDateFormat("dd-MM-yy_HH-mm");
+				SimpleDateFormat s = new SimpleDateFormat("dd-MM-yy_HH-mm-ss");
 				String format = s.format(new Date());
 				String wavPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String rawPath = "/SIPHorsePowerDyno/WAV/"+format+".wav";

@@ -1897,24 +1897,24 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				delete2.delete();
 			}
 			
-			// The GPS log is written only when exportGps is false; otherwise the record screen is
-			// shown again.
+			// Every take gets its GPS log; then it is loaded, or with exportGps (run series) the
+			// record screen is shown again.
+			try{
+				BufferedWriter out;
+				// Every "WAV" in the path becomes "GPS" and ".gps" is appended, so
+				// ".../WAV/run.wav" becomes ".../GPS/run.wav.gps"; the lowercase ".wav" is
+				// kept.
+				out = new BufferedWriter(new FileWriter(wavFilePath.replaceAll("WAV", "GPS")+".gps"));
+				for (int i=0; i<this.fileList.size(); i++) {
+					out.write(String.valueOf((String) fileList.elementAt(i)));
+					out.newLine();
+				}				
+				out.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			if (!exportGps) {
 				startLoadingFile();
-				try{
-					BufferedWriter out;
-					// Every "WAV" in the path becomes "GPS" and ".gps" is appended, so
-					// ".../WAV/run.wav" becomes ".../GPS/run.wav.gps"; the lowercase ".wav" is
-					// kept.
-					out = new BufferedWriter(new FileWriter(wavFilePath.replaceAll("WAV", "GPS")+".gps"));
-					for (int i=0; i<this.fileList.size(); i++) {
-						out.write(String.valueOf((String) fileList.elementAt(i)));
-						out.newLine();
-					}				
-					out.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
 			} else {
 				showRecordScreen(false);
 			}
@@ -4543,9 +4543,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 				getSupportActionBar().setHomeButtonEnabled(true);
 				item.setVisible(false);
-				if (item.getItemId() == R.id.menu_menu
+				if (buttonsVisible && (item.getItemId() == R.id.menu_menu
 						|| item.getItemId() == R.id.menu_next
-						|| item.getItemId() == R.id.menu_back) {
+						|| item.getItemId() == R.id.menu_back)) {
 					item.setVisible(true);
 				}
 			}

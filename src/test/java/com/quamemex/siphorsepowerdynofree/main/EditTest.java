@@ -1,6 +1,7 @@
 package com.quamemex.siphorsepowerdynofree.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,9 @@ public class EditTest {
         assertEquals(activity.getString(R.string.buttonsHidden), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(Mode.EDIT, activity.state);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
+        assertFalse(activity.optionsMenu.findItem(R.id.menu_next).isVisible());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        assertTrue(activity.optionsMenu.findItem(R.id.menu_next).isVisible());
     }
 }

@@ -214,6 +214,46 @@ public class RecordTest {
     }
 
     @Test
+    public void aRunSeriesGivesEveryTakeItsOwnWavAndGpsLog() throws Exception {
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity.locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        AppTestSupport.clickView(activity.findViewById(R.id.gpsCheck));
+        AppTestSupport.clickView(activity.findViewById(R.id.runSeriesCheck));
+        for (int i = 0; i < 5; i++) {
+            fix(activity, 0);
+        }
+        java.util.List<File> takes = new java.util.ArrayList<>();
+        for (float speed : new float[] {10.5f, 20.5f}) {
+            shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+            AppTestSupport.waitUntil(() -> activity.gpsActive);
+            fix(activity, speed);
+            // a take of a run series lasts longer than a second
+            Thread.sleep(1100);
+            waitForAudio(activity);
+            swipe(activity, false);
+            shadowOf(activity).clickMenuItem(R.id.menu_mic_off);
+            assertEquals(Mode.RECORDING, activity.state);
+            assertEquals(activity.getString(R.string.startRecording),
+                    ((android.widget.TextView) activity.findViewById(R.id.record)).getText().toString());
+            // the weather reminder of the record screen: not now
+            AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
+            takes.add(new File(activity.wavFilePath));
+        }
+        assertFalse(takes.get(0).equals(takes.get(1)));
+        float speed = 10.5f;
+        for (File take : takes) {
+            assertTrue(take.isFile());
+            java.util.List<String> log = java.nio.file.Files.readAllLines(
+                    new File(take.getPath().replaceAll("WAV", "GPS") + ".gps").toPath());
+            assertEquals(log.toString(), 3, log.size());
+            assertTrue(log.get(0).startsWith("start;"));
+            assertTrue(log.get(1).endsWith(";" + speed));
+            assertTrue(log.get(2).startsWith("stop;"));
+            speed += 10;
+        }
+    }
+
+    @Test
     public void leavingWhileRecordingNotifiesAndACallEndsTheRun() throws Exception {
         SIPhorsepowerdynofree activity = recordScreen();
         shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
@@ -246,7 +286,7 @@ public class RecordTest {
 
     @Test
     public void eachTakeGoesToTheNameChosenForItOrToADateName() throws Exception {
-        String dated = "\\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d\\.wav";
+        String dated = "\\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.wav";
         SIPhorsepowerdynofree activity = recordScreen();
         AppTestSupport.tap(activity.findViewById(R.id.renameRecordLay));
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton02));
