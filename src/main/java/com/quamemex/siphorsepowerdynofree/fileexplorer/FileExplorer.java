@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
@@ -161,8 +162,10 @@ public class FileExplorer extends SherlockListActivity implements
 		canvas.drawText(rpmText, graphWidth / 2, graphHeight
 				- getResources().getDimension(R.dimen.dim30), p);
 
+		// As a double, 6000 rpm prints as "6000.0": "000.0" marks every 1000 rpm with a line and a
+		// label, "500.0" and "00.0" every 500 and 100 rpm with a tick.
 		for (int x = 0; x < (maxRPM - minRPM); x++) {
-			if (String.valueOf(x + minRPM).contains("000.0")) {
+			if (String.valueOf((double) (x + minRPM)).contains("000.0")) {
 				p.setColor(Color.DKGRAY);
 				canvas.drawLine((float) (x * rpmScale), 0,
 						(float) (x * rpmScale), graphHeight, p);
@@ -170,12 +173,12 @@ public class FileExplorer extends SherlockListActivity implements
 				canvas.drawText(x + minRPM + "", (float) (x * rpmScale),
 						graphHeight - 20, p);
 			}
-			if (String.valueOf(x + minRPM).contains("500.0")) {
+			if (String.valueOf((double) (x + minRPM)).contains("500.0")) {
 				p.setColor(Color.DKGRAY);
 				canvas.drawLine((float) (x * rpmScale), graphHeight - 20,
 						(float) (x * rpmScale), graphHeight, p);
 			}
-			if (String.valueOf(x + minRPM).contains("00.0")) {
+			if (String.valueOf((double) (x + minRPM)).contains("00.0")) {
 				p.setColor(Color.DKGRAY);
 				canvas.drawLine((float) (x * rpmScale), graphHeight - 10,
 						(float) (x * rpmScale), graphHeight, p);
@@ -321,6 +324,12 @@ public class FileExplorer extends SherlockListActivity implements
 			files = f.listFiles(new FileExtensionFilter(this, "ps"));
 
 		}
+		// A folder that can't be created or listed gives null: it is shown empty, with a message.
+		if (files == null) {
+			Toast.makeText(this, f.getName() + getResources().getString(R.string.folderCantBeRead),
+					Toast.LENGTH_LONG).show();
+			files = new File[0];
+		}
 		// Sorts by path, so names list in path order with folders mixed among files.
 		Arrays.sort(files);
 
@@ -382,6 +391,7 @@ public class FileExplorer extends SherlockListActivity implements
 									}
 
 								}
+								in.close();
 
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -423,6 +433,7 @@ public class FileExplorer extends SherlockListActivity implements
 									}
 
 								}
+								in.close();
 
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -468,6 +479,8 @@ public class FileExplorer extends SherlockListActivity implements
 		while ((len = in.read(buf)) > 0) {
 			out.write(buf, 0, len);
 		}
+		in.close();
+		out.close();
 
 		if (delete == true) {
 			new File(srFile).delete();
@@ -873,6 +886,7 @@ public class FileExplorer extends SherlockListActivity implements
 												}
 
 											}
+											in.close();
 
 										} catch (IOException e) {
 											e.printStackTrace();
@@ -908,6 +922,7 @@ public class FileExplorer extends SherlockListActivity implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							message = "" + e;
 						} catch (WavFileException e) {
 
 							e.printStackTrace();

@@ -102,7 +102,8 @@ public final class RenameDialog extends Dialog implements View.OnTouchListener {
 							this.explorer.adapter.remove(currentListName);
 							this.explorer.filePaths.remove(this.explorer.counter);
 
-							if (!fileToRename.isDirectory()) {
+							// After the rename only the new path exists, so it tells a folder apart.
+							if (!renamedFile.isDirectory()) {
 								this.explorer.adapter.add(renamedFile.getName());
 
 							} else {
@@ -112,8 +113,8 @@ public final class RenameDialog extends Dialog implements View.OnTouchListener {
 	
 							// The path is inserted at the adapter position of the new name so that
 							// filePaths stays index-aligned with the adapter.
-							this.explorer.filePaths.add(this.explorer.adapter.getPosition(renamedFile.getName()),
-									fullFilepath);
+							this.explorer.filePaths.add(this.explorer.adapter.getPosition(renamedFile.getName()
+									+ (renamedFile.isDirectory() ? "/" : "")), fullFilepath);
 							this.explorer.adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(

@@ -1105,7 +1105,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim132dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 					p.setColor(owner.colors[9]);
 					canvas.drawText("10: " + owner.curveLabel10, owner.getResources().getDimension(R.dimen.dim2dp),
-							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim147dp), p);
+							owner.curveBitmap.getHeight() + owner.getResources().getDimension(R.dimen.dim147dp) + owner.getResources().getDimension(R.dimen.dim15dp), p);
 				}
 				else
 				{
@@ -1117,6 +1117,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 
 				// The image is written here, before the share intent below points at the file.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, filestream);
+				filestream.close();
 				// Done saving needed image - continue onto sharing intent
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
@@ -1133,8 +1134,9 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 			catch (Exception e)
 			{
 
-				// Any failure while writing or sharing is only logged; the user sees no message.
+				// Any failure while writing or sharing is logged and shown as storage not writable.
 				e.printStackTrace();
+				Toast.makeText(owner, owner.getResources().getString(R.string.sdNotWritable), Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -117,9 +117,10 @@ public final class CurveMenuDialog extends Dialog implements
 	}
 
 	
+	/** The inverse of filterLengthFromProgress, rounded up so that it gives the same length back. */
 	private int progressFromFilterLength() {
 
-		return (int) ((activity.gridStep - 15)/30)*100;
+		return (int) Math.ceil((activity.gridStep - 15) / 15.0 * 100);
 	}
 
 	/**
@@ -216,6 +217,7 @@ public final class CurveMenuDialog extends Dialog implements
 				Fos = new FileOutputStream(path);
 				// JPEG-Qualitaet 90
 				activity.curveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, Fos);
+				Fos.close();
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("image/jpeg");
@@ -225,6 +227,8 @@ public final class CurveMenuDialog extends Dialog implements
 						activity.getResources().getString(R.string.shareImage)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(activity, activity.getResources().getString(R.string.sdNotWritable),
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

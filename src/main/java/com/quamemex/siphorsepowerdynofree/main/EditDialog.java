@@ -110,8 +110,9 @@ public final class EditDialog extends Dialog implements View.OnClickListener, Vi
 		filterSeekBar.setProgress(getFilterProgress());
 	}
 
+	/** The inverse of progressToFilterLength, rounded up so that it gives the same length back. */
 	private int getFilterProgress() {
-		return (int) ((owner.gridStep-15.0)/30.0)*100;
+		return (int) Math.ceil((owner.gridStep - 15.0) / 15.0 * 100);
 	}
 
 	/**

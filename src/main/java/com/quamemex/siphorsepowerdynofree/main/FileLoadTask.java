@@ -18,11 +18,13 @@ final class FileLoadTask implements Runnable {
 	public final void run() {
 		try {
 			SIPhorsepowerdynofree.runProcessAudioFile(activity, activity.wavFilePath);
-			// Message 0 is sent only after processWav succeeds. On an IO or format error, only a
-			// stack trace is printed.
+			// Message 0 follows processWav. A format error sets errorFlag there, and a read error
+			// sets it here, so the trim screen shows the error and returns to the start.
 			activity.handler.sendEmptyMessage(0);
 		} catch (IOException localFileNotFoundException) {
 			localFileNotFoundException.printStackTrace();
+			activity.errorFlag = true;
+			activity.handler.sendEmptyMessage(0);
 		} catch (WavFileException localWavFormatException) {
 			localWavFormatException.printStackTrace();
 		}	

@@ -151,17 +151,17 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
     }
 
     /**
-     * Closes the dialog first. Only the accept button then triggers calculateGearing, which still
-     * finds the values in the reused views. The keyboard is hidden through the touched view's
-     * window token.
+     * Hides the keyboard through the touched view's window token while the dialog still has its
+     * window, then closes the dialog. Only the accept button then triggers calculateGearing, which
+     * still finds the values in the reused views.
      */
     private void dismissAndHideKeyboard(View v) {
+        InputMethodManager imm = (InputMethodManager) settingsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         this.dismiss();
         if (v == acceptButton) {
             settingsActivity.calculateGearing();
         }
-        InputMethodManager imm = (InputMethodManager) settingsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 	
 	
@@ -364,9 +364,9 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
                             if (settingsActivity.altRadio.isChecked()) {
                                 settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX200), true);
                             } else {
-                                // Large frame with no model checked falls back to the PX125 list.
+                                // Large frame with no model checked falls back to the PX125 list and checks its radio.
                                 settingsActivity.tireAdapter = new BandedSpinnerAdapter(context,settingsActivity.getResources().getStringArray(R.array.gearingPX125), true);
-                                settingsActivity.speedRadio.isChecked();
+                                settingsActivity.speedRadio.setChecked(true);
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import android.view.View;
 public class MyImageView extends View {
 
 	public int width;
-	private int height;
+	public int height;
 	/**
 	 * A blank 50x50 ARGB bitmap serves as the background in both constructors.
 	 */

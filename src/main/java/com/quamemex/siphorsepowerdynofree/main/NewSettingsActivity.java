@@ -805,57 +805,64 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 			place = data.getStringExtra("area");
 			country = data.getStringExtra("country");
 			region = data.getStringExtra("region");
-			String weatherString = fetchWeather(lat, lon);
+			// The feed is asked on a worker thread, and its answer is shown back on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					final String weatherString = fetchWeather(lat, lon);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!weatherString.contains("<error>")) {
 
-			if (!weatherString.contains("<error>")) {
+								DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+								settings.label = df.format(new Date());
+								// 8 and 10 are the lengths of "<temp_C>" and "<pressure>", so each substring
+								// starts right after its opening tag.
+								String temperature = weatherString.substring(weatherString.indexOf("<temp_C>") + 8, weatherString.indexOf("</temp_C>"));
+								String pressure = weatherString.substring(weatherString.indexOf("<pressure>") + 10, weatherString.indexOf("</pressure>"));
 
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				settings.label = df.format(new Date());
-				// 8 and 10 are the lengths of "<temp_C>" and "<pressure>", so each substring
-				// starts right after its opening tag.
-				String temperature = weatherString.substring(weatherString.indexOf("<temp_C>") + 8, weatherString.indexOf("</temp_C>"));
-				String pressure = weatherString.substring(weatherString.indexOf("<pressure>") + 10, weatherString.indexOf("</pressure>"));
+								// The word "rain" anywhere in the response selects the localized message.
+								// Otherwise a fixed English message is shown.
+								if (weatherString.contains("rain")) {
+									Toast.makeText(
+											NewSettingsActivity.this,
+											getResources().getString(R.string.weather1) + temperature + getResources().getString(R.string.weather2)
+													+ pressure + getResources().getString(R.string.weather3), Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(NewSettingsActivity.this, "Temperature: " + temperature + " \u00b0C  Pressure: " + pressure + " mbar", Toast.LENGTH_SHORT).show();
+								}
 
-				// The word "rain" anywhere in the response selects the localized message.
-				// Otherwise a fixed English message is shown.
-				if (weatherString.contains("rain")) {
-					Toast.makeText(
-							NewSettingsActivity.this,
-							getResources().getString(R.string.weather1) + temperature + getResources().getString(R.string.weather2)
-									+ pressure + getResources().getString(R.string.weather3), Toast.LENGTH_LONG).show();
-				} else {
-					Toast.makeText(this, "Temperature: " + temperature + " \u00b0C  Pressure: " + pressure + " mbar", Toast.LENGTH_SHORT).show();
+								// Integer.parseInt accepts whole numbers only. A value such as "1013.5" throws a
+								// NumberFormatException here.
+								settings.spanWidth = Integer.parseInt(pressure);
+								settings.sampleCount = Integer.parseInt(temperature);
+								// The fields are updated before saveSettings runs. saveSettings reads the fields
+								// back, and stale text would overwrite the weather values just stored.
+								fourthEdit.setText("" + settings.spanWidth);
+								temperatureEdit.setText("" + settings.sampleCount);
+
+								// remember the location as a recent search
+								SharedPreferences values = getSharedPreferences("weather", 0);
+								SharedPreferences.Editor editValues = values.edit();
+								Map<String, ?> allValues = values.getAll();
+								// The key joins the five values with ';' in the order that showSearchPopup and
+								// onClick split them apart.
+								allValues.put(lat + ";" + lon + ";" + place + ";" + country + ";" + region, null);
+								editValues.clear();
+
+								for (String item : allValues.keySet()) {
+									editValues.putString(item, "");
+								}
+								editValues.commit();
+								saveSettings();
+							} else {
+
+								String weather = weatherString.substring(weatherString.indexOf("<msg>") + 5, weatherString.indexOf("</msg>"));
+								Toast.makeText(NewSettingsActivity.this, weather, Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
-
-				// Integer.parseInt accepts whole numbers only. A value such as "1013.5" throws a
-				// NumberFormatException here.
-				settings.spanWidth = Integer.parseInt(pressure);
-				settings.sampleCount = Integer.parseInt(temperature);
-				// The fields are updated before saveSettings runs. saveSettings reads the fields
-				// back, and stale text would overwrite the weather values just stored.
-				fourthEdit.setText("" + settings.spanWidth);
-				temperatureEdit.setText("" + settings.sampleCount);
-
-				// remember the location as a recent search
-				SharedPreferences values = getSharedPreferences("weather", 0);
-				SharedPreferences.Editor editValues = values.edit();
-				Map<String, ?> allValues = values.getAll();
-				// The key joins the five values with ';' in the order that showSearchPopup and
-				// onClick split them apart.
-				allValues.put(lat + ";" + lon + ";" + place + ";" + country + ";" + region, null);
-				editValues.clear();
-
-				for (String item : allValues.keySet()) {
-					editValues.putString(item, "");
-				}
-				editValues.commit();
-				saveSettings();
-			} else {
-
-				String weather = weatherString.substring(weatherString.indexOf("<msg>") + 5, weatherString.indexOf("</msg>"));
-				Toast.makeText(this, weather, Toast.LENGTH_SHORT).show();
-			}
-
+			}).start();
 		}
 	}
 
@@ -865,13 +872,11 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press saves first. Returning true marks the key as handled no matter what
-		// super returned.
+		// Every key press saves first. Keys that super does not handle, such as volume, go on to
+		// the system.
 		saveSettings();
 		
-		super.onKeyDown(keyCode, event);
-		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -47,7 +47,11 @@ final class RecordTask extends AsyncTask{
 			else
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION,SIPhorsepowerdynofree.sampleRate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,bufferSize);
-			while (audioRecord.getState() != 1);
+			// The state is fixed when the recorder is made: one that did not initialize ends the task.
+			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				audioRecord.release();
+				return null;
+			}
 			audioRecord.startRecording();
 			RandomAccessFile out;
 			try{
@@ -97,11 +101,13 @@ final class RecordTask extends AsyncTask{
 					owner.gpsActive=true;
 				}
 				while(owner.recording){
-					audioRecord.read(samples, 0, samples.length);
-					out.write(samples);
-					// busyCount counts data bytes, increasing by the full buffer length on every
-					// pass.
-					owner.busyCount += samples.length;
+					int read = audioRecord.read(samples, 0, samples.length);
+					// busyCount counts the data bytes written; a short read or an error code writes
+					// only what was read.
+					if (read > 0) {
+						out.write(samples, 0, read);
+						owner.busyCount += read;
+					}
 				}
 				if(owner.gpsEnabled2){
 					owner.gpsActive=false;
@@ -118,6 +124,7 @@ final class RecordTask extends AsyncTask{
 				e1.printStackTrace();
 			}
 			audioRecord.stop();	
+			audioRecord.release();
 			owner.busyCount=0;
 		}catch(Throwable t){}
 		return null;

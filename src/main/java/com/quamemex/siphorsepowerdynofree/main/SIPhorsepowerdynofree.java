@@ -1380,7 +1380,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			do {
 				ds = new PlotState(this, (byte) 0);
 				double oldXMin = Double.MAX_VALUE;
-				double oldXMax = Double.MIN_VALUE;
+				double oldXMax = -Double.MAX_VALUE;
 
 				count = wr.readFrames(buffer);
 				double[] xA = new double[sampleSize];
@@ -1959,6 +1959,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 									Toast.LENGTH_SHORT
 								).show();
 					this.finish();
+					return;
 				}
 
 				// recording is set only after the folder check, and lastTimestamp marks the start
@@ -3595,7 +3596,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		}
 		String tqUnit;
 		if (settings.optionC) {
-			tqUnit = " ft-lbs" + " @";
+			tqUnit = " ft-lbs" + " @ ";
 		} else {
 			// The torque unit text is chosen once and reused for every curve in the loop below.
 			tqUnit = " Nm" + " @ ";
@@ -5213,6 +5214,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					}
 					os.flush();
 					os.close();
+					is.close();
 				}
 
 				path = Environment.getExternalStorageDirectory()
@@ -5232,6 +5234,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					}
 					os.flush();
 					os.close();
+					is.close();
 				}
 
 				path = Environment.getExternalStorageDirectory()
@@ -5251,6 +5254,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					}
 					os.flush();
 					os.close();
+					is.close();
 				}
 
 				path = Environment.getExternalStorageDirectory()
@@ -5270,6 +5274,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					}
 					os.flush();
 					os.close();
+					is.close();
 				}
 
 				path = Environment.getExternalStorageDirectory()
@@ -5289,6 +5294,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					}
 					os.flush();
 					os.close();
+					is.close();
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -5348,9 +5354,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	@Override
 	protected void onDestroy() {
-		// This closes the store that onCreate opened. It relies on onCreate having reached that
-		// point.
+		// This closes the store that onCreate opened and ends the call-state registration made
+		// there. It relies on onCreate having reached that point.
 		curveManager.close();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

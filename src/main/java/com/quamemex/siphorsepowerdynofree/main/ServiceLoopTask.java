@@ -14,7 +14,10 @@ final class ServiceLoopTask implements Runnable {
 			activity.calculateCurve();
 			while (activity.calculating){
 				try {
-					activity.analysisThread.wait(5000);
+					// wait needs the object's monitor.
+					synchronized (activity.analysisThread) {
+						activity.analysisThread.wait(5000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

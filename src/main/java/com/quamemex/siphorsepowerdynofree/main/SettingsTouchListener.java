@@ -69,13 +69,14 @@ final class SettingsTouchListener implements View.OnTouchListener {
             }
 
 			if (v == NewSettingsActivity.weatherLayout) {
-				settingsActivity.searchPopup = new PopupWindow(settingsActivity.context);
-				settingsActivity.popupHeight = settingsActivity.display.getHeight();
-				settingsActivity.popupWidth = settingsActivity.display.getHeight();
-
+				// A popup that is still showing is closed before the field takes the new one.
 				if (settingsActivity.searchActive) {
 					settingsActivity.searchPopup.dismiss();
 				}
+
+				settingsActivity.searchPopup = new PopupWindow(settingsActivity.context);
+				settingsActivity.popupHeight = settingsActivity.display.getHeight();
+				settingsActivity.popupWidth = settingsActivity.display.getWidth();
 
 				// define all popup elements
 				settingsActivity.popupLayout = new LinearLayout(settingsActivity.context);

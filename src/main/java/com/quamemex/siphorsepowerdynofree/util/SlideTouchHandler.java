@@ -284,7 +284,8 @@ public final class SlideTouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: {
                 touchX = event.getX();
                 touchY = event.getY();
-                float myVelocity = touchX - touchY;
+                // The drag so far: positive means the finger moved left, as on release.
+                float myVelocity = downX - touchX;
                 // The limit is a tenth of swipeThreshold, in integer division: 300 gives 30.
                 if (Math.abs(myVelocity) > (swipeThreshold / 10)) {
 

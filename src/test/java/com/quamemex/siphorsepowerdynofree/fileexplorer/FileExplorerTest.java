@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTest {
@@ -134,6 +140,7 @@ public class FileExplorerTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedResultShowsItsPeakAndGraph() throws Exception {
         write(new File(app, "RESULTS/best.ps"), "gear:true\ngearratio:5.5\ntemperature:20\nweight:220.0\nspeed:21.3\n"
                 + "area:0.75\ncwvalue:0.5\npressure:1010.0\n5000.0;6.0\n6000.0;9.5\n7000.0;8.0\n");
@@ -143,6 +150,13 @@ public class FileExplorerTest {
         assertTrue(detail, detail.contains("9.5"));
         assertTrue(detail, detail.contains("6000"));
         assertEquals(View.VISIBLE, explorer.findViewById(R.id.imageView1).getVisibility());
+        // 5000..7000 rpm: the 6000 rpm grid line runs down the middle of the graph
+        Bitmap graph = ((BitmapDrawable) ((ImageView) explorer.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        int lit = 0;
+        for (int y = 0; y < graph.getHeight(); y++) {
+            lit += graph.getPixel(graph.getWidth() / 2, y) != Color.BLACK ? 1 : 0;
+        }
+        assertTrue(lit > graph.getHeight() * 0.9);
         explorer.findViewById(R.id.button1).performClick();
         assertEquals(new File(app, "RESULTS/best.ps").getAbsolutePath(),
                 shadowOf(explorer).getResultIntent().getStringExtra("loadCurve"));
@@ -195,6 +209,26 @@ public class FileExplorerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertFalse(new File(app, "WAV/old/fast.wav").exists());
         assertFalse(rows(explorer).contains("fast.wav"));
+
+        // a renamed folder stays a folder
+        click(explorer, 0);
+        int old = rows(explorer).indexOf("old/");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, old, old);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit)).setText("older");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ImageButton01));
+        click(explorer, rows(explorer).indexOf("older/"));
+        assertTrue(explorer.currentPath.endsWith("WAV/older"));
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedShowsEmptyWithAMessage() throws Exception {
+        File wav = new File(app, "WAV");
+        wav.delete();
+        write(wav, "a file where the folder should be");
+        FileExplorer explorer = open(false);
+        assertTrue(rows(explorer).isEmpty());
+        assertEquals("WAV" + explorer.getString(R.string.folderCantBeRead), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

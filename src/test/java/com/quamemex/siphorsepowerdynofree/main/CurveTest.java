@@ -164,6 +164,10 @@ public class CurveTest {
         assertEquals(30, activity.gridStep);
         assertTrue(activity.maxPower > 0);
         assertNotEquals(before, activity.maxPower, 1e-9);
+        // the menu opens again with the slider where the length is, and keeps the length
+        shadowOf(activity).clickMenuItem(R.id.menu_menu);
+        assertEquals(100, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.filterLength)).getProgress());
+        assertEquals(30, activity.gridStep);
     }
 
     @Test

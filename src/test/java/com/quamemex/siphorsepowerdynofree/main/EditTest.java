@@ -115,6 +115,11 @@ public class EditTest {
         assertTrue(activity.smoothed);
         ((android.widget.Switch) menu.findViewById(R.id.filterLengthButton)).setChecked(false);
         android.widget.SeekBar length = (android.widget.SeekBar) menu.findViewById(R.id.filterLength);
+        length.setProgress(50);
+        assertEquals(22, activity.gridStep);
+        // a switch puts the slider back where the length is, so the length stays
+        ((android.widget.Switch) menu.findViewById(R.id.snap)).setChecked(true);
+        assertEquals(22, activity.gridStep);
         length.setProgress(100);
         assertEquals(30, activity.gridStep);
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU,

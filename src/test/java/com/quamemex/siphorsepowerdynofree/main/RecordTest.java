@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -120,6 +126,37 @@ public class RecordTest {
         assertTrue(read.getNumFrames() > 44100);
         read.close();
         assertTrue(activity.samples.size() > 10);
+    }
+
+    @Test
+    public void onlyAFingerThatReallyMovesDragsTheSlider() {
+        View strip = recordScreen().findViewById(R.id.swipe_layout);
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 100, 0));
+        assertFalse(strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 7, 100, 0)));
+        assertTrue(strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 300, 100, 0)));
+    }
+
+    /** A recorder that did not initialize, as when the microphone is taken or refused. */
+    @Implements(AudioRecord.class)
+    public static class UninitializedRecorder {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = UninitializedRecorder.class)
+    public void aRecorderThatDidNotInitializeEndsItsTask() {
+        SIPhorsepowerdynofree activity = recordScreen();
+        shadowOf(activity).clickMenuItem(R.id.menu_mic_on);
+        AppTestSupport.waitUntil(() -> activity.currentTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -267,6 +304,17 @@ public class RecordTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.recording);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsCalls() {
+        ActivityController<SIPhorsepowerdynofree> app = Robolectric.buildActivity(SIPhorsepowerdynofree.class).setup();
+        app.pause().stop().destroy();
+        app.get().samples.add(new PlotState(app.get(), (byte) 0));
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.get().getSystemService(
+                android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "123");
+        assertEquals(1, app.get().samples.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.pledlstefan.siphorsepowerdynofree.R;
 import com.quamemex.siphorsepowerdynofree.weatherxml.XmlList;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,7 +137,7 @@ public class SettingsTest {
         assertEquals(1, list.getListView().getCount());
         shadowOf(list.getListView()).performItemClick(0);
         shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals(24, screen.settings.sampleCount);
+        AppTestSupport.waitUntil(() -> screen.settings.sampleCount == 24);
         assertEquals(1014f, screen.settings.spanWidth, 0.001);
         assertEquals("24", ((EditText) screen.findViewById(R.id.edit6)).getText().toString());
 
@@ -150,17 +151,29 @@ public class SettingsTest {
     }
 
     @Test
-    public void emptySearchAndUnreachableServerShowTheirToasts() {
+    public void emptySearchAndASilentServerShowTheirToastsWithoutHoldingTheScreen() throws Exception {
+        // takes the request and never answers until it is closed
+        ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                silent.close();
+            } catch (Exception e) {
+            }
+        }).start();
         RuntimeEnvironment.getApplication().getSharedPreferences("setup", 0).edit()
-                .putString("setup.weatherserver", "http://127.0.0.1:9").commit();
+                .putString("setup.weatherserver", "http://127.0.0.1:" + silent.getLocalPort()).commit();
         NewSettingsActivity screen = open(new AppSettings());
         AppTestSupport.tap(screen.findViewById(R.id.layoutWeatherBut));
         AppTestSupport.tap(screen.acceptButton);
         assertEquals(screen.getString(R.string.enterLocation), ShadowToast.getTextOfLatestToast());
         Intent pick = new Intent().putExtra("latitude", "43.66").putExtra("longitude", "10.63").putExtra("area", "x")
                 .putExtra("country", "y").putExtra("region", "z");
+        long start = System.currentTimeMillis();
         screen.onActivityResult(3, android.app.Activity.RESULT_OK, pick);
-        assertEquals("Can't connect to server", ShadowToast.getTextOfLatestToast());
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        silent.close();
+        AppTestSupport.waitUntil(() -> "Can't connect to server".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

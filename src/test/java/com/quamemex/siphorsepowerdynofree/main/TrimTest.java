@@ -57,7 +57,7 @@ public class TrimTest {
     }
 
     @Test
-    public void aStereoRecordingIsRefusedWithItsReason() throws Exception {
+    public void stereoAndUnreadableRecordingsAreRefused() throws Exception {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
         File stereo = new File(AppTestSupport.appFolder(), "WAV/stereo.wav");
         WavFile wav = WavFile.newWavFile(stereo, 2, 44100, 16, 44100);
@@ -67,6 +67,17 @@ public class TrimTest {
         android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra("ComingFrom", stereo.getAbsolutePath()));
+        AppTestSupport.waitForState(activity, Mode.STARTSCREEN);
+        assertEquals(activity.getString(R.string.wavFileEx), ShadowToast.getTextOfLatestToast());
+
+        // a file too short for a WAV header fails to read and is refused the same way
+        File cut = new File(AppTestSupport.appFolder(), "WAV/cut.wav");
+        java.nio.file.Files.write(cut.toPath(), "RIFF".getBytes());
+        ShadowToast.reset();
+        AppTestSupport.tap(activity.findViewById(R.id.layoutFileBut));
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("ComingFrom", cut.getAbsolutePath()));
         AppTestSupport.waitForState(activity, Mode.STARTSCREEN);
         assertEquals(activity.getString(R.string.wavFileEx), ShadowToast.getTextOfLatestToast());
     }
