@@ -4,33 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Settings that travel as a Parcel. Each per-channel array holds five entries. The Parcel carries
+ * Settings that travel as a Parcel. Each per-profile array holds five entries. The Parcel carries
  * no field names, so writeToParcel and the Parcel constructor must handle the same fields in the
  * same order.
  */
 public class AppSettings implements Parcelable {
 
-	int sampleCount = 20;
+	int temperature = 20;
 	
-	float[] offsets = {220, 220, 220, 220, 220};
+	float[] weights = {220, 220, 220, 220, 220};
 
-	float spanWidth = 1010;
-	float lowThresholds[] = { .5f, .5f, .5f, .5f, .5f };
-	float highThresholds[] = { .75f, .75f, .75f, .75f, .75f };
-	float scaleFactors[] = { 21.3f, 21.3f, 21.3f, 21.3f, 21.3f };
-	float marginSizes[] = { 5.5f, 5.5f, 5.5f, 5.5f, 5.5f };
+	float pressure = 1010;
+	float cwValues[] = { .5f, .5f, .5f, .5f, .5f };
+	float areas[] = { .75f, .75f, .75f, .75f, .75f };
+	float speeds[] = { 21.3f, 21.3f, 21.3f, 21.3f, 21.3f };
+	float gearRatios[] = { 5.5f, 5.5f, 5.5f, 5.5f, 5.5f };
 	String[] titles = {"", "", "", "", ""};
 
-	boolean enabledA = true;
-	boolean enabledB = true;
-	boolean optionC = false;
-	boolean optionD = false;
-	boolean optionE = false;
-	boolean optionF = false;
+	boolean calcByGearRatio = true;
+	boolean correctionDin = true;
+	boolean ftLbs = false;
+	boolean lightTheme = false;
+	boolean samsungFix = false;
+	boolean historyDeleted = false;
 
-	String label = "";
-	int mode = 1;
-	public boolean visible = true;
+	String lastWeatherUpdate = "";
+	int profile = 1;
+	public boolean showBackButton = true;
 
 	@Override
 	public int describeContents() {
@@ -40,42 +40,42 @@ public class AppSettings implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// The write order is sampleCount, five offsets, spanWidth, then five each of low
-		// thresholds, high thresholds, scale factors, margins and titles. Six flags, label, mode
-		// and visible follow.
-		out.writeInt(sampleCount);
+		// The write order is temperature, five weights, pressure, then five each of cw values,
+		// areas, speeds, gear ratios and titles. Six flags, lastWeatherUpdate, profile and
+		// showBackButton follow.
+		out.writeInt(temperature);
 
-		out.writeFloat(offsets[0]);
-		out.writeFloat(offsets[1]);
-		out.writeFloat(offsets[2]);
-		out.writeFloat(offsets[3]);
-		out.writeFloat(offsets[4]);
+		out.writeFloat(weights[0]);
+		out.writeFloat(weights[1]);
+		out.writeFloat(weights[2]);
+		out.writeFloat(weights[3]);
+		out.writeFloat(weights[4]);
 
-		out.writeFloat(spanWidth);
+		out.writeFloat(pressure);
 
-		out.writeFloat(lowThresholds[0]);
-		out.writeFloat(lowThresholds[1]);
-		out.writeFloat(lowThresholds[2]);
-		out.writeFloat(lowThresholds[3]);
-		out.writeFloat(lowThresholds[4]);
+		out.writeFloat(cwValues[0]);
+		out.writeFloat(cwValues[1]);
+		out.writeFloat(cwValues[2]);
+		out.writeFloat(cwValues[3]);
+		out.writeFloat(cwValues[4]);
 
-		out.writeFloat(highThresholds[0]);
-		out.writeFloat(highThresholds[1]);
-		out.writeFloat(highThresholds[2]);
-		out.writeFloat(highThresholds[3]);
-		out.writeFloat(highThresholds[4]);
+		out.writeFloat(areas[0]);
+		out.writeFloat(areas[1]);
+		out.writeFloat(areas[2]);
+		out.writeFloat(areas[3]);
+		out.writeFloat(areas[4]);
 
-		out.writeFloat(scaleFactors[0]);
-		out.writeFloat(scaleFactors[1]);
-		out.writeFloat(scaleFactors[2]);
-		out.writeFloat(scaleFactors[3]);
-		out.writeFloat(scaleFactors[4]);
+		out.writeFloat(speeds[0]);
+		out.writeFloat(speeds[1]);
+		out.writeFloat(speeds[2]);
+		out.writeFloat(speeds[3]);
+		out.writeFloat(speeds[4]);
 
-		out.writeFloat(marginSizes[0]);
-		out.writeFloat(marginSizes[1]);
-		out.writeFloat(marginSizes[2]);
-		out.writeFloat(marginSizes[3]);
-		out.writeFloat(marginSizes[4]);
+		out.writeFloat(gearRatios[0]);
+		out.writeFloat(gearRatios[1]);
+		out.writeFloat(gearRatios[2]);
+		out.writeFloat(gearRatios[3]);
+		out.writeFloat(gearRatios[4]);
 
 		out.writeString(titles[0]);
 		out.writeString(titles[1]);
@@ -84,16 +84,16 @@ public class AppSettings implements Parcelable {
 		out.writeString(titles[4]);
 
 		// Each boolean is written as one byte, 1 or 0. The reader treats only 1 as true.
-		out.writeByte((byte) (enabledA ? 1 : 0));
-		out.writeByte((byte) (enabledB ? 1 : 0));
-		out.writeByte((byte) (optionC ? 1 : 0));
-		out.writeByte((byte) (optionD ? 1 : 0));
+		out.writeByte((byte) (calcByGearRatio ? 1 : 0));
+		out.writeByte((byte) (correctionDin ? 1 : 0));
+		out.writeByte((byte) (ftLbs ? 1 : 0));
+		out.writeByte((byte) (lightTheme ? 1 : 0));
 
-		out.writeByte((byte) (optionE ? 1 : 0));
-		out.writeByte((byte) (optionF ? 1 : 0));
-		out.writeString(label);
-		out.writeInt(mode);
-		out.writeByte((byte) (visible ? 1 : 0));
+		out.writeByte((byte) (samsungFix ? 1 : 0));
+		out.writeByte((byte) (historyDeleted ? 1 : 0));
+		out.writeString(lastWeatherUpdate);
+		out.writeInt(profile);
+		out.writeByte((byte) (showBackButton ? 1 : 0));
 	}
 
 	/**
@@ -106,39 +106,39 @@ public class AppSettings implements Parcelable {
 	 * overwritten here.
 	 */
 	public AppSettings(Parcel in) {
-		sampleCount = in.readInt();
+		temperature = in.readInt();
 
-		offsets[0] = in.readFloat();
-		offsets[1] = in.readFloat();
-		offsets[2] = in.readFloat();
-		offsets[3] = in.readFloat();
-		offsets[4] = in.readFloat();
+		weights[0] = in.readFloat();
+		weights[1] = in.readFloat();
+		weights[2] = in.readFloat();
+		weights[3] = in.readFloat();
+		weights[4] = in.readFloat();
 
-		spanWidth = in.readFloat();
+		pressure = in.readFloat();
 
-		lowThresholds[0] = in.readFloat();
-		lowThresholds[1] = in.readFloat();
-		lowThresholds[2] = in.readFloat();
-		lowThresholds[3] = in.readFloat();
-		lowThresholds[4] = in.readFloat();
+		cwValues[0] = in.readFloat();
+		cwValues[1] = in.readFloat();
+		cwValues[2] = in.readFloat();
+		cwValues[3] = in.readFloat();
+		cwValues[4] = in.readFloat();
 
-		highThresholds[0] = in.readFloat();
-		highThresholds[1] = in.readFloat();
-		highThresholds[2] = in.readFloat();
-		highThresholds[3] = in.readFloat();
-		highThresholds[4] = in.readFloat();
+		areas[0] = in.readFloat();
+		areas[1] = in.readFloat();
+		areas[2] = in.readFloat();
+		areas[3] = in.readFloat();
+		areas[4] = in.readFloat();
 
-		scaleFactors[0] = in.readFloat();
-		scaleFactors[1] = in.readFloat();
-		scaleFactors[2] = in.readFloat();
-		scaleFactors[3] = in.readFloat();
-		scaleFactors[4] = in.readFloat();
+		speeds[0] = in.readFloat();
+		speeds[1] = in.readFloat();
+		speeds[2] = in.readFloat();
+		speeds[3] = in.readFloat();
+		speeds[4] = in.readFloat();
 
-		marginSizes[0] = in.readFloat();
-		marginSizes[1] = in.readFloat();
-		marginSizes[2] = in.readFloat();
-		marginSizes[3] = in.readFloat();
-		marginSizes[4] = in.readFloat();
+		gearRatios[0] = in.readFloat();
+		gearRatios[1] = in.readFloat();
+		gearRatios[2] = in.readFloat();
+		gearRatios[3] = in.readFloat();
+		gearRatios[4] = in.readFloat();
 
 		titles[0] = in.readString();
 		titles[1] = in.readString();
@@ -146,21 +146,21 @@ public class AppSettings implements Parcelable {
 		titles[3] = in.readString();
 		titles[4] = in.readString();
 
-		enabledA = in.readByte() == 1;
-		enabledB = in.readByte() == 1;
-		optionC = in.readByte() == 1;
-		optionD = in.readByte() == 1;
+		calcByGearRatio = in.readByte() == 1;
+		correctionDin = in.readByte() == 1;
+		ftLbs = in.readByte() == 1;
+		lightTheme = in.readByte() == 1;
 
-		optionE = in.readByte() == 1;
-		optionF = in.readByte() == 1;
-		label = in.readString();
-		mode = in.readInt();
-		visible = in.readByte() == 1;
+		samsungFix = in.readByte() == 1;
+		historyDeleted = in.readByte() == 1;
+		lastWeatherUpdate = in.readString();
+		profile = in.readInt();
+		showBackButton = in.readByte() == 1;
 	}
 
 	/**
-	 * Keeps the initializer defaults: 20 samples, offsets of 220, a span of 1010 and thresholds of
-	 * 0.5 and 0.75.
+	 * Keeps the initializer defaults: 20 °C, weights of 220, a pressure of 1010, cw values of 0.5
+	 * and areas of 0.75.
 	 */
 	public AppSettings() {
 	}

@@ -22,10 +22,10 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 		if (buttonView == NewSettingsActivity.samsungFixBox) {
 			if (NewSettingsActivity.samsungFixBox.isChecked()) {
 
-				NewSettingsActivity.settings.optionE = true;
+				NewSettingsActivity.settings.samsungFix = true;
 
 			} else {
-				NewSettingsActivity.settings.optionE = false;
+				NewSettingsActivity.settings.samsungFix = false;
 
 			}
 		}
@@ -33,10 +33,10 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 		if (buttonView == NewSettingsActivity.showBackButtonBox) {
 			if (NewSettingsActivity.showBackButtonBox.isChecked()) {
 
-				NewSettingsActivity.settings.visible = true;
+				NewSettingsActivity.settings.showBackButton = true;
 
 			} else {
-				NewSettingsActivity.settings.visible = false;
+				NewSettingsActivity.settings.showBackButton = false;
 
 			}
 		}

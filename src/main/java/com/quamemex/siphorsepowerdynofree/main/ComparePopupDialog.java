@@ -200,7 +200,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				divider11.setLayoutParams(llp2);
 				divider12.setLayoutParams(llp2);
 
-				if (owner.settings.optionD)
+				if (owner.settings.lightTheme)
 				{
 					divider0.setBackgroundColor(R.color.gray);
 					divider1.setBackgroundColor(R.color.gray);
@@ -234,7 +234,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					divider12.setBackgroundColor(Color.WHITE);
 				}
 				// The torque unit follows the setting; power is always labelled PS.
-				if (owner.settings.optionC)
+				if (owner.settings.ftLbs)
 					unitText = " ft-lbs @";
 				else
 					unitText = " Nm @ ";
@@ -779,7 +779,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					String peakPowerLabel = owner.getResources().getString(R.string.mean) + "\n" + Math.round(owner.meanPower * 100) / 100.0 + "[PS] @ " + (int) owner.peakPowerRpm + " ["
 							+ owner.getResources().getString(R.string.rpm) + "]";
 					String maxTorqueLabel;
-					if (!owner.settings.optionC)
+					if (!owner.settings.ftLbs)
 						maxTorqueLabel = peakPowerLabel + "\n" + Math.round(owner.maxPower * 100) / 100.0 + "[Nm] @ " + (int) owner.offsetValue + " [" + owner.getResources().getString(R.string.rpm) +
 								"]\n";
 					else
@@ -943,8 +943,8 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				// Weight 1 lets the "remove" label take all width the two buttons leave free.
 				empty.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f));
 
-				// The button strip is white when darkTheme is set and black otherwise.
-				if (owner.settings.optionD)
+				// The button strip is white when lightTheme is set and black otherwise.
+				if (owner.settings.lightTheme)
 				{
 					empty.setBackgroundColor(Color.WHITE);
 					owner.resultPanel.setBackgroundColor(Color.WHITE);

@@ -194,7 +194,7 @@ public final class CurveMenuDialog extends Dialog implements
 			dismiss();
 			Intent intent = new Intent(activity, 
 					com.quamemex.siphorsepowerdynofree.main.NewSettingsActivity.class);
-				if (activity.settings.optionD == false) {
+				if (activity.settings.lightTheme == false) {
 					intent.putExtra("theme", R.style.Theme_Dark);
 				} else {
 					intent.putExtra("theme", R.style.Theme_Light);

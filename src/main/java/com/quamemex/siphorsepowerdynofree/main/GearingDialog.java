@@ -231,7 +231,7 @@ public final class GearingDialog extends Dialog implements View.OnTouchListener 
         secondaryColumn.setOrientation(LinearLayout.VERTICAL);
 
         // Background colour follows the saved theme on every rebuild.
-        if (NewSettingsActivity.settings.optionD) {
+        if (NewSettingsActivity.settings.lightTheme) {
             settingsActivity.locationRow.setBackgroundColor(Color.WHITE);
             primaryColumn.setBackgroundColor(Color.WHITE);
             secondaryColumn.setBackgroundColor(Color.WHITE);

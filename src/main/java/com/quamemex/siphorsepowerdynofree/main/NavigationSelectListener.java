@@ -17,15 +17,15 @@ final class NavigationSelectListener implements OnNavigationListener {
     @Override
 	public final boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		settingsActivity.saveSettings();
-		NewSettingsActivity.settings.mode = itemPosition;
-		// Before the pages have built their fields, scooterSettings fills them from mode later.
+		NewSettingsActivity.settings.profile = itemPosition;
+		// Before the pages have built their fields, scooterSettings fills them from profile later.
 		if (NewSettingsActivity.titleEdit == null) {
 			return true;
 		}
 
-		// speedsMps holds metres per second, and multiplying by 3.6 gives km/h. For example, 10
+		// speeds holds metres per second, and multiplying by 3.6 gives km/h. For example, 10
 		// m/s becomes 36.0.
-		NewSettingsActivity.speedKmh = NewSettingsActivity.settings.scaleFactors[NewSettingsActivity.settings.mode] * 3.6;
+		NewSettingsActivity.speedKmh = NewSettingsActivity.settings.speeds[NewSettingsActivity.settings.profile] * 3.6;
 
 		// A speed of exactly zero is shown as "1".
 		String renderedSpeed = "1";
@@ -42,23 +42,23 @@ final class NavigationSelectListener implements OnNavigationListener {
 			renderedSpeed = renderedSpeed.substring(0, offset);
 		}
 
-		if (NewSettingsActivity.settings.titles[NewSettingsActivity.settings.mode].equals("")) {
+		if (NewSettingsActivity.settings.titles[NewSettingsActivity.settings.profile].equals("")) {
 			NewSettingsActivity.titleEdit.setText("");
 			// An empty title shows a hint numbered from 1, so position 0 gets the hint followed by
 			// " 1".
 			NewSettingsActivity.titleEdit.setHint(settingsActivity.getResources().getString(R.string.scooterTitleHint) + " " + (itemPosition + 1));
 		} else {
-			NewSettingsActivity.titleEdit.setText(NewSettingsActivity.settings.titles[NewSettingsActivity.settings.mode]);
+			NewSettingsActivity.titleEdit.setText(NewSettingsActivity.settings.titles[NewSettingsActivity.settings.profile]);
 		}
 		NewSettingsActivity.speedEdit.setText(renderedSpeed);
-		NewSettingsActivity.gearRatioEdit.setText(NewSettingsActivity.settings.marginSizes[NewSettingsActivity.settings.mode] + "");
+		NewSettingsActivity.gearRatioEdit.setText(NewSettingsActivity.settings.gearRatios[NewSettingsActivity.settings.profile] + "");
 
-		NewSettingsActivity.firstEdit.setText(NewSettingsActivity.settings.offsets[NewSettingsActivity.settings.mode] + "");
-		NewSettingsActivity.secondEdit.setText(NewSettingsActivity.settings.lowThresholds[NewSettingsActivity.settings.mode] + "");
-		NewSettingsActivity.thirdEdit.setText(NewSettingsActivity.settings.highThresholds[NewSettingsActivity.settings.mode] + "");
-		NewSettingsActivity.fourthEdit.setText(NewSettingsActivity.settings.spanWidth + "");
+		NewSettingsActivity.firstEdit.setText(NewSettingsActivity.settings.weights[NewSettingsActivity.settings.profile] + "");
+		NewSettingsActivity.secondEdit.setText(NewSettingsActivity.settings.cwValues[NewSettingsActivity.settings.profile] + "");
+		NewSettingsActivity.thirdEdit.setText(NewSettingsActivity.settings.areas[NewSettingsActivity.settings.profile] + "");
+		NewSettingsActivity.fourthEdit.setText(NewSettingsActivity.settings.pressure + "");
 
-		NewSettingsActivity.temperatureEdit.setText(NewSettingsActivity.settings.sampleCount + "");
+		NewSettingsActivity.temperatureEdit.setText(NewSettingsActivity.settings.temperature + "");
 
 		return true;
 	}

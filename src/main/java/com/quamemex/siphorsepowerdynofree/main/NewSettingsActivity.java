@@ -140,17 +140,17 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		Intent intent2 = getIntent();
 
 		// The settings object comes from the launching intent and replaces the empty one made just
-		// above. All per-mode arrays are then indexed by settings.mode. optionF is cleared every
+		// above. All per-profile arrays are then indexed by settings.profile. historyDeleted is cleared every
 		// time this screen opens.
 		settings = intent2.getParcelableExtra("settings");
-		settings.optionF = false;
+		settings.historyDeleted = false;
 
 		resultIntent = new Intent();
 
-		// When optionD is set, the icons come from the light theme, otherwise from the dark one.
+		// When lightTheme is set, the icons come from the light theme, otherwise from the dark one.
 		// Only indices 0 and 1 are read, and they follow the order of attrs, so accept comes first
 		// and cancel second.
-		if (settings.optionD) {
+		if (settings.lightTheme) {
 			int[] attrs = {R.attr.acceptIcon, R.attr.cancelIcon, R.attr.micOnIcon, R.attr.micOffIcon};
 			TypedArray ta = getTheme().obtainStyledAttributes(R.style.Theme_Light, attrs);
 			int accept_id = ta.getResourceId(0, 0);
@@ -194,7 +194,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		getSupportActionBar().setListNavigationCallbacks(scooterAdapter, navigationListener);
-		getSupportActionBar().setSelectedNavigationItem(settings.mode);
+		getSupportActionBar().setSelectedNavigationItem(settings.profile);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.newsettings);
@@ -242,11 +242,11 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		// The listener is attached before setChecked, so loading the stored value can itself
 		// trigger onCheckedChanged.
 		samsungFixBox.setOnCheckedChangeListener(checkListener);
-		samsungFixBox.setChecked(settings.optionE);
+		samsungFixBox.setChecked(settings.samsungFix);
 
 		showBackButtonBox = (CheckBox) view.findViewById(R.id.showBackButton);
 		showBackButtonBox.setOnCheckedChangeListener(checkListener);
-		showBackButtonBox.setChecked(settings.visible);
+		showBackButtonBox.setChecked(settings.showBackButton);
 
 		calcByGearRatioRadio.setOnClickListener(clickListener);
 		calcByMaxSpeedRadio.setOnClickListener(clickListener);
@@ -257,13 +257,13 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		emailLayout.setOnTouchListener(touchListener);
 		googlePlusLayout.setOnTouchListener(touchListener);
 
-		if (settings.optionD) {
+		if (settings.lightTheme) {
 			lightRadio.setChecked(true);
 		} else {
 			darkRadio.setChecked(true);
 		}
 
-		if (settings.enabledA) {
+		if (settings.calcByGearRatio) {
 			calcByGearRatioRadio.setChecked(true);
 		} else {
 			calcByMaxSpeedRadio.setChecked(true);
@@ -271,7 +271,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 
 		// Both buttons are set explicitly so exactly one of DIN and SAE shows as checked, whatever
 		// state the views started in.
-		if (settings.enabledB) {
+		if (settings.correctionDin) {
 			correctionDinRadio.setChecked(true);
 			correctionSaeRadio.setChecked(false);
 		} else {
@@ -279,7 +279,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 			correctionSaeRadio.setChecked(true);
 		}
 
-		if (settings.optionC) {
+		if (settings.ftLbs) {
 			ftlbsRadio.setChecked(true);
 			nmRadio.setChecked(false);
 		} else {
@@ -317,10 +317,10 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		temperatureEdit.setSingleLine(true);
 
 		// An empty title shows a hint instead of an empty text.
-		if (settings.titles[settings.mode].equals("")) {
+		if (settings.titles[settings.profile].equals("")) {
 			titleEdit.setHint("works?");
 		} else {
-			titleEdit.setText(settings.titles[settings.mode]);
+			titleEdit.setText(settings.titles[settings.profile]);
 		}
 
 		EditorActionListener editActionListener = new EditorActionListener();
@@ -333,11 +333,11 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		temperatureEdit.setOnEditorActionListener(editActionListener);
 
 		gearRatioEdit = (EditText) view.findViewById(R.id.gearRatioEdit);
-		gearRatioEdit.setText("" + settings.marginSizes[settings.mode]);
+		gearRatioEdit.setText("" + settings.gearRatios[settings.profile]);
 		gearRatioEdit.setSingleLine(true);
-		// scaleFactors holds the speed in m/s, and the field shows km/h. For example, 12.5 m/s is
+		// speeds holds the speed in m/s, and the field shows km/h. For example, 12.5 m/s is
 		// shown as 45.0 km/h. saveSettings divides by 3.6 again.
-		speedKmh = (settings.scaleFactors[settings.mode] * 3.6);
+		speedKmh = (settings.speeds[settings.profile] * 3.6);
 		// "1" is what the field shows when the stored speed is exactly 0.
 		String speedKmhStr = "1";
 		int cut;
@@ -355,14 +355,14 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 		gpsLayout = (LinearLayout) view.findViewById(R.id.gpsdiv);
 
 		speedEdit.setText(speedKmhStr);
-		firstEdit.setText("" + settings.offsets[settings.mode]);
-		secondEdit.setText("" + settings.lowThresholds[settings.mode]);
-		thirdEdit.setText("" + settings.highThresholds[settings.mode]);
-		fourthEdit.setText("" + settings.spanWidth);
-		temperatureEdit.setText("" + settings.sampleCount);
+		firstEdit.setText("" + settings.weights[settings.profile]);
+		secondEdit.setText("" + settings.cwValues[settings.profile]);
+		thirdEdit.setText("" + settings.areas[settings.profile]);
+		fourthEdit.setText("" + settings.pressure);
+		temperatureEdit.setText("" + settings.temperature);
 
-		// With enabledA set (calculate by gear ratio), the gear setup and GPS sections are hidden.
-		if (settings.enabledA) {
+		// With calcByGearRatio set, the gear setup and GPS sections are hidden.
+		if (settings.calcByGearRatio) {
 			gearSetupLayout.setVisibility(View.GONE);
 			gpsLayout.setVisibility(View.GONE);
 		} else {
@@ -376,38 +376,38 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 	/***************************************************************************************************************  /scooter    */
 	public final void saveSettings() {
 		try {
-			settings.titles[settings.mode] = titleEdit.getText().toString();
+			settings.titles[settings.profile] = titleEdit.getText().toString();
 		} catch (Throwable t) {
 		}
 		try {
-			settings.marginSizes[settings.mode] = Float.parseFloat(gearRatioEdit.getText().toString());
+			settings.gearRatios[settings.profile] = Float.parseFloat(gearRatioEdit.getText().toString());
 		} catch (Throwable t) {
 		}
 
 		try {
 			// Converts back from km/h to m/s, so 45 becomes 12.5.
-			settings.scaleFactors[settings.mode] = (float) (Float.parseFloat(speedEdit.getText().toString()) / 3.6);
+			settings.speeds[settings.profile] = (float) (Float.parseFloat(speedEdit.getText().toString()) / 3.6);
 		} catch (Throwable t) {
 		}
 		try {
-			settings.offsets[settings.mode] = Float.parseFloat(firstEdit.getText().toString());
+			settings.weights[settings.profile] = Float.parseFloat(firstEdit.getText().toString());
 		} catch (Throwable t) {
 		}
 		try {
-			settings.lowThresholds[settings.mode] = Float.parseFloat(secondEdit.getText().toString());
+			settings.cwValues[settings.profile] = Float.parseFloat(secondEdit.getText().toString());
 		} catch (Throwable t) {
 		}
 		try {
-			settings.highThresholds[settings.mode] = Float.parseFloat(thirdEdit.getText().toString());
+			settings.areas[settings.profile] = Float.parseFloat(thirdEdit.getText().toString());
 		} catch (Throwable t) {
 		}
 		try {
-			settings.spanWidth = Float.parseFloat(fourthEdit.getText().toString());
+			settings.pressure = Float.parseFloat(fourthEdit.getText().toString());
 		} catch (Throwable t) {
 		}
 		try {
 			// The temperature is truncated to an int, so "21.9" becomes 21.
-			settings.sampleCount = (int) (Float.parseFloat(temperatureEdit.getText().toString()));
+			settings.temperature = (int) (Float.parseFloat(temperatureEdit.getText().toString()));
 		} catch (Throwable t) {
 		}
 		// The result is put again so the caller receives the values just parsed.
@@ -550,8 +550,8 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 			}
 
 			if (success) {
-				settings.marginSizes[settings.mode] = (float) ((primary1 * gearing1) / (sprocketSize));
-				gearRatioEdit.setText("" + settings.marginSizes[settings.mode]);
+				settings.gearRatios[settings.profile] = (float) ((primary1 * gearing1) / (sprocketSize));
+				gearRatioEdit.setText("" + settings.gearRatios[settings.profile]);
 			}
 		}
 		else {
@@ -814,7 +814,7 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 							if (!weatherString.contains("<error>")) {
 
 								DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								settings.label = df.format(new Date());
+								settings.lastWeatherUpdate = df.format(new Date());
 								// 8 and 10 are the lengths of "<temp_C>" and "<pressure>", so each substring
 								// starts right after its opening tag.
 								String temperature = weatherString.substring(weatherString.indexOf("<temp_C>") + 8, weatherString.indexOf("</temp_C>"));
@@ -833,12 +833,12 @@ public class NewSettingsActivity extends SherlockFragmentActivity implements Vie
 
 								// Integer.parseInt accepts whole numbers only. A value such as "1013.5" throws a
 								// NumberFormatException here.
-								settings.spanWidth = Integer.parseInt(pressure);
-								settings.sampleCount = Integer.parseInt(temperature);
+								settings.pressure = Integer.parseInt(pressure);
+								settings.temperature = Integer.parseInt(temperature);
 								// The fields are updated before saveSettings runs. saveSettings reads the fields
 								// back, and stale text would overwrite the weather values just stored.
-								fourthEdit.setText("" + settings.spanWidth);
-								temperatureEdit.setText("" + settings.sampleCount);
+								fourthEdit.setText("" + settings.pressure);
+								temperatureEdit.setText("" + settings.temperature);
 
 								// remember the location as a recent search
 								SharedPreferences values = getSharedPreferences("weather", 0);

@@ -33,7 +33,7 @@ final class RecordTask extends AsyncTask{
 		try{
 			// The buffer is twice the minimum size. samsungFix fixes the rate at 48000 Hz with the
 			// MIC source; otherwise sampleRate is used with VOICE_RECOGNITION.
-			int bufferSize = owner.settings.optionE?(2*AudioRecord.getMinBufferSize(48000
+			int bufferSize = owner.settings.samsungFix?(2*AudioRecord.getMinBufferSize(48000
 					, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)):(2*AudioRecord
 					.getMinBufferSize(SIPhorsepowerdynofree.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT));
@@ -41,7 +41,7 @@ final class RecordTask extends AsyncTask{
 			owner.busyCount = 0;
 			owner.getSystemService(Context.AUDIO_SERVICE);
 			AudioRecord audioRecord;
-			if(owner.settings.optionE)
+			if(owner.settings.samsungFix)
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 48000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			else
@@ -68,7 +68,7 @@ final class RecordTask extends AsyncTask{
 					owner.comment = owner.wavFilePath.substring(owner.wavFilePath.lastIndexOf("/")+1);
 				}
 				owner.fileName = wavPath + "/SIPHorsePowerDyno/WAV/" + format+".SamsungFix";
-				if(!owner.settings.optionE)
+				if(!owner.settings.samsungFix)
 					out = new RandomAccessFile(owner.wavFilePath, "rw");
 				else
 					out = new RandomAccessFile(owner.fileName, "rw");
@@ -82,7 +82,7 @@ final class RecordTask extends AsyncTask{
 				out.writeInt(Integer.reverseBytes(16));
 				out.writeShort(Short.reverseBytes((short)1));
 				out.writeShort(Short.reverseBytes((short)1));
-				if(!owner.settings.optionE){
+				if(!owner.settings.samsungFix){
 					out.writeInt(Integer.reverseBytes(SIPhorsepowerdynofree.sampleRate));
 					out.writeInt(Integer.reverseBytes(SIPhorsepowerdynofree.sampleRate*16*1/8));
 				}else{

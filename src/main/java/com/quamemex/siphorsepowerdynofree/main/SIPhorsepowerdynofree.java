@@ -799,25 +799,25 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
     static void writeResultFile(SIPhorsepowerdynofree activity) {
         int index = 0;
         // Without hasResults, only the values of the active profile are written, one key:value
-        // per line. The per-profile arrays are indexed by settings.mode.
+        // per line. The per-profile arrays are indexed by settings.profile.
         if (!activity.hasResults) {
             try {
                 BufferedWriter writer = new BufferedWriter(new FileWriter(activity.resultFilePath));
-                writer.write("gear:" + activity.settings.enabledA);
+                writer.write("gear:" + activity.settings.calcByGearRatio);
                 writer.newLine();
-                writer.write("gearratio:" + activity.settings.marginSizes[activity.settings.mode]);
+                writer.write("gearratio:" + activity.settings.gearRatios[activity.settings.profile]);
                 writer.newLine();
-                writer.write("temperature:" + activity.settings.sampleCount);
+                writer.write("temperature:" + activity.settings.temperature);
                 writer.newLine();
-                writer.write("weight:" + activity.settings.offsets[activity.settings.mode]);
+                writer.write("weight:" + activity.settings.weights[activity.settings.profile]);
                 writer.newLine();
-                writer.write("speed:" + activity.settings.scaleFactors[activity.settings.mode]);
+                writer.write("speed:" + activity.settings.speeds[activity.settings.profile]);
                 writer.newLine();
-                writer.write("area:" + activity.settings.highThresholds[activity.settings.mode]);
+                writer.write("area:" + activity.settings.areas[activity.settings.profile]);
                 writer.newLine();
-                writer.write("cwvalue:" + activity.settings.lowThresholds[activity.settings.mode]);
+                writer.write("cwvalue:" + activity.settings.cwValues[activity.settings.profile]);
                 writer.newLine();
-                writer.write("pressure:" + activity.settings.spanWidth);
+                writer.write("pressure:" + activity.settings.pressure);
                 writer.newLine();
                 // One "rpm;PS" line per point of the curve, the lines loadCurve reads back.
                 for (Object point : activity.curvePoints) {
@@ -1298,19 +1298,19 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		recorder = new SlideTouchHandler(this, logoView, getResources().getDrawable(R.drawable.ring),
 				getResources().getDrawable(R.drawable.backswipelocked), getResources().getDrawable(R.drawable.backswipeunlocked)
 				, display);
-		recorder.lightBackground = settings.optionD;
+		recorder.lightBackground = settings.lightTheme;
 		((LinearLayout) findViewById(R.id.swipe_layout)).setOnTouchListener(recorder);
 		obs4 = ((LinearLayout) findViewById(R.id.swipe_layout_main)).getViewTreeObserver();
 		obs4.addOnGlobalLayoutListener(layoutListener);
 
 		// Weather check
-		settings.label = prefs.getString("setup.lastweatherupdate", "");
-		if (!settings.label.equals("")) {
+		settings.lastWeatherUpdate = prefs.getString("setup.lastweatherupdate", "");
+		if (!settings.lastWeatherUpdate.equals("")) {
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String todayStr = sdf2.format(new Date());
 			try {
-				Date then = sdf.parse(settings.label);
+				Date then = sdf.parse(settings.lastWeatherUpdate);
 				hoursSinceWeather = (sdf2.parse(todayStr).getTime() - then.getTime()) / 3600000;
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1749,51 +1749,51 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	
 	private void saveSettings(){
 		// Every key is committed separately, a synchronous write per value.
-		this.prefs.edit().putFloat("setup.temperature", this.settings.sampleCount).commit();
-		this.prefs.edit().putFloat("setup.pressure", this.settings.spanWidth).commit();
-		this.prefs.edit().putString("setup.lastweatherupdate", this.settings.label).commit();
-		this.prefs.edit().putBoolean("setup.usegearratio", this.settings.enabledA).commit();
-		this.prefs.edit().putBoolean("setup.din", this.settings.enabledB).commit();
-		this.prefs.edit().putBoolean("setup.ftlbs", this.settings.optionC).commit();
-		this.prefs.edit().putBoolean(lightThemeKey, this.settings.optionD).commit();
-		this.prefs.edit().putBoolean(prefKeySamsungFix, this.settings.optionE).commit();
-		this.prefs.edit().putBoolean(backButtonKey, this.settings.visible).commit();
+		this.prefs.edit().putFloat("setup.temperature", this.settings.temperature).commit();
+		this.prefs.edit().putFloat("setup.pressure", this.settings.pressure).commit();
+		this.prefs.edit().putString("setup.lastweatherupdate", this.settings.lastWeatherUpdate).commit();
+		this.prefs.edit().putBoolean("setup.usegearratio", this.settings.calcByGearRatio).commit();
+		this.prefs.edit().putBoolean("setup.din", this.settings.correctionDin).commit();
+		this.prefs.edit().putBoolean("setup.ftlbs", this.settings.ftLbs).commit();
+		this.prefs.edit().putBoolean(lightThemeKey, this.settings.lightTheme).commit();
+		this.prefs.edit().putBoolean(prefKeySamsungFix, this.settings.samsungFix).commit();
+		this.prefs.edit().putBoolean(backButtonKey, this.settings.showBackButton).commit();
 		
 		// Slot 0 keys carry no suffix and slots 1 to 4 append their index; the settings arrays
 		// need at least five entries. Key spellings such as "set.up.area" must stay as they are to
 		// read back stored values.
-		this.prefs.edit().putFloat("setup.weight", this.settings.offsets[0]).commit();
-		this.prefs.edit().putFloat("setup.speed", this.settings.scaleFactors[0]).commit();
-		this.prefs.edit().putFloat("setup.cwvalue", this.settings.lowThresholds[0]).commit();
-		this.prefs.edit().putFloat("set.up.area", this.settings.highThresholds[0]).commit();
-		this.prefs.edit().putFloat("setup.gearratio", this.settings.marginSizes[0]).commit();
+		this.prefs.edit().putFloat("setup.weight", this.settings.weights[0]).commit();
+		this.prefs.edit().putFloat("setup.speed", this.settings.speeds[0]).commit();
+		this.prefs.edit().putFloat("setup.cwvalue", this.settings.cwValues[0]).commit();
+		this.prefs.edit().putFloat("set.up.area", this.settings.areas[0]).commit();
+		this.prefs.edit().putFloat("setup.gearratio", this.settings.gearRatios[0]).commit();
 
-		this.prefs.edit().putFloat("setup.weight1", this.settings.offsets[1]).commit();
-		this.prefs.edit().putFloat("setup.speed1", this.settings.scaleFactors[1]).commit();
-		this.prefs.edit().putFloat("setup.cwvalue1", this.settings.lowThresholds[1]).commit();
-		this.prefs.edit().putFloat("set.up.area1", this.settings.highThresholds[1]).commit();
-		this.prefs.edit().putFloat("setup.gearratio1", this.settings.marginSizes[1]).commit();
+		this.prefs.edit().putFloat("setup.weight1", this.settings.weights[1]).commit();
+		this.prefs.edit().putFloat("setup.speed1", this.settings.speeds[1]).commit();
+		this.prefs.edit().putFloat("setup.cwvalue1", this.settings.cwValues[1]).commit();
+		this.prefs.edit().putFloat("set.up.area1", this.settings.areas[1]).commit();
+		this.prefs.edit().putFloat("setup.gearratio1", this.settings.gearRatios[1]).commit();
 
-		this.prefs.edit().putFloat("setup.weight2", this.settings.offsets[2]).commit();
-		this.prefs.edit().putFloat("setup.speed2", this.settings.scaleFactors[2]).commit();
-		this.prefs.edit().putFloat("setup.cwvalue2", this.settings.lowThresholds[2]).commit();
-		this.prefs.edit().putFloat("set.up.area2", this.settings.highThresholds[2]).commit();
-		this.prefs.edit().putFloat("setup.gearratio2", this.settings.marginSizes[2]).commit();
+		this.prefs.edit().putFloat("setup.weight2", this.settings.weights[2]).commit();
+		this.prefs.edit().putFloat("setup.speed2", this.settings.speeds[2]).commit();
+		this.prefs.edit().putFloat("setup.cwvalue2", this.settings.cwValues[2]).commit();
+		this.prefs.edit().putFloat("set.up.area2", this.settings.areas[2]).commit();
+		this.prefs.edit().putFloat("setup.gearratio2", this.settings.gearRatios[2]).commit();
 
-		this.prefs.edit().putFloat("setup.weight3", this.settings.offsets[3]).commit();
-		this.prefs.edit().putFloat("setup.speed3", this.settings.scaleFactors[3]).commit();
-		this.prefs.edit().putFloat("setup.cwvalue3", this.settings.lowThresholds[3]).commit();
-		this.prefs.edit().putFloat("set.up.area3", this.settings.highThresholds[3]).commit();
-		this.prefs.edit().putFloat("setup.gearratio3", this.settings.marginSizes[3]).commit();
+		this.prefs.edit().putFloat("setup.weight3", this.settings.weights[3]).commit();
+		this.prefs.edit().putFloat("setup.speed3", this.settings.speeds[3]).commit();
+		this.prefs.edit().putFloat("setup.cwvalue3", this.settings.cwValues[3]).commit();
+		this.prefs.edit().putFloat("set.up.area3", this.settings.areas[3]).commit();
+		this.prefs.edit().putFloat("setup.gearratio3", this.settings.gearRatios[3]).commit();
 		
-		this.prefs.edit().putFloat("setup.weight4", this.settings.offsets[4]).commit();
-		this.prefs.edit().putFloat("setup.speed4", this.settings.scaleFactors[4]).commit();
-		this.prefs.edit().putFloat("setup.cwvalue4", this.settings.lowThresholds[4]).commit();
-		this.prefs.edit().putFloat("set.up.area4", this.settings.highThresholds[4]).commit();
-		this.prefs.edit().putFloat("setup.gearratio4", this.settings.marginSizes[4]).commit();
+		this.prefs.edit().putFloat("setup.weight4", this.settings.weights[4]).commit();
+		this.prefs.edit().putFloat("setup.speed4", this.settings.speeds[4]).commit();
+		this.prefs.edit().putFloat("setup.cwvalue4", this.settings.cwValues[4]).commit();
+		this.prefs.edit().putFloat("set.up.area4", this.settings.areas[4]).commit();
+		this.prefs.edit().putFloat("setup.gearratio4", this.settings.gearRatios[4]).commit();
 		
 		// The selected slot index is stored under the SCOOTER key.
-		this.prefs.edit().putInt(prefKeyScooter, this.settings.mode).commit();
+		this.prefs.edit().putInt(prefKeyScooter, this.settings.profile).commit();
 		this.prefs.edit().putString("setup.title", this.settings.titles[0]).commit();
 		this.prefs.edit().putString("setup.title1", this.settings.titles[1]).commit();
 		this.prefs.edit().putString("setup.title2", this.settings.titles[2]).commit();
@@ -1819,7 +1819,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 						comment
 					);
 			
-			if (settings.optionE) {
+			if (settings.samsungFix) {
 				com.musicg.wave.Wave wr = new com.musicg.wave.Wave(fileName);
 				new com.musicg.dsp.Resampler();
 				byte [] bs = wr.getBytes();
@@ -2152,9 +2152,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				// The highest startValue wins; starting from 0 means negative values never count.
 				x = ((CurveData) this.dataRows.elementAt(i)).startValue > x ? ((CurveData) this.dataRows.elementAt(i)).startValue : x;									
 			}
-			this.settings.scaleFactors[this.settings.mode] = (float)x;
+			this.settings.speeds[this.settings.profile] = (float)x;
 			// Multiplying by 3.6 converts m/s to km/h, so 25 m/s shows as 90 km/h.
-			this.accelValue = this.settings.scaleFactors[this.settings.mode] * 3.6;
+			this.accelValue = this.settings.speeds[this.settings.profile] * 3.6;
 			
 			// The toast appears once; showEdit clears flipped so the next result shows it again.
 			if (!this.flipped) {
@@ -2375,8 +2375,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			state = Mode.LOADCURVE;
 			final Intent intent = new Intent(this, FileExplorer.class);
 			intent.putExtra("loadCurve", true);
-			intent.putExtra("ftlbs", settings.optionC);
-			if (!settings.optionD) {
+			intent.putExtra("ftlbs", settings.ftLbs);
+			if (!settings.lightTheme) {
 				intent.putExtra("theme", R.style.Theme_Dark);
 			} else {
 				intent.putExtra("theme", R.style.Theme_Light);
@@ -2557,7 +2557,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 							* 0.73549
 							/ Double.parseDouble((String) ((CurveData3) bookmarks.elementAt(i)).rpmValues
 									.elementAt(j)) * 9549.29658551372;
-					if (settings.optionC) {
+					if (settings.ftLbs) {
 						// Nm to ft-lbs; 140.5 Nm becomes about 103.6 ft-lbs.
 						torque = torque * 0.737562149277;
 					}
@@ -2654,7 +2654,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 						(float) (graphHeight - (i * verticalScale)), paint);
 			}
 		}
-		if (!settings.optionC) {
+		if (!settings.ftLbs) {
 			canvas.drawText(
 					"[Nm]",
 					screenWidth
@@ -2762,7 +2762,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 									.elementAt(j)) * 0.73549
 							/ Double.parseDouble((String) ((CurveData3) bookmarks.elementAt(i)).rpmValues
 									.elementAt(j)) * 9549.29658551372) * verticalScale);
-					if (settings.optionC) {
+					if (settings.ftLbs) {
 						torqueValue = (float) ((float) (Double
 								.parseDouble((String) ((CurveData3) bookmarks.elementAt(i)).powerValues
 										.elementAt(j))
@@ -2794,7 +2794,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				double torqueValue2 = averageCurve[i]
 						* 0.73549
 						/ (rpmValue + minRPM) * 9549.29658551372;
-				if (settings.optionC) {
+				if (settings.ftLbs) {
 					torqueValue = (float) ((averageCurve[i] * 0.73549 * 0.737562149277
 							/ (rpmValue + minRPM)
 							* 9549.29658551372
@@ -3392,11 +3392,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 		if (gpsEnabled) {
 			// The scale becomes the highest speed in the visible range and is recomputed on each draw.
-			settings.scaleFactors[settings.mode] = 0;
+			settings.speeds[settings.profile] = 0;
 			for (int i = rangeStart; i < endIndex; i++) {
 
-				if (((PlotState) samples.elementAt(i)).startY > settings.scaleFactors[settings.mode]) {
-					settings.scaleFactors[settings.mode] = (float) ((PlotState) samples.elementAt(i)).startY;
+				if (((PlotState) samples.elementAt(i)).startY > settings.speeds[settings.profile]) {
+					settings.speeds[settings.profile] = (float) ((PlotState) samples.elementAt(i)).startY;
 				}
 			}
 		}
@@ -3414,7 +3414,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 				// The two 3.6 factors cancel, so the height is speed / max * strip height * 0.9.
 				// The peak sits 10% below the top: in a 200px strip it is drawn at y 20.
-				float tmp = (float) (frequency * (yAxisWidth / settings.scaleFactors[settings.mode]) / 3.6 * 0.90);
+				float tmp = (float) (frequency * (yAxisWidth / settings.speeds[settings.profile]) / 3.6 * 0.90);
 
 				graphCanvas
 						.drawPoint(x, yAxisWidth - tmp, gridPaint);
@@ -3432,7 +3432,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			String text = getResources().getString(
 					R.string.maxGpsSpeed)
 					+ " "
-					+ (int) (settings.scaleFactors[settings.mode] * 3.6)
+					+ (int) (settings.speeds[settings.profile] * 3.6)
 					+ "km/h";
 
 			graphCanvas.drawText(text, 5, 30, gridPaint);
@@ -3575,9 +3575,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					getResources().getString(R.string.rpm) + "]";
 			// The mean text is first captured before the torque line is added.
 			meanResultsText = resultsText;
-			// Only the torque unit follows imperialUnits; power is always labelled PS. The stored
+			// Only the torque unit follows ftLbs; power is always labelled PS. The stored
 			// values are printed as they are, with no unit conversion in this method.
-			if (!settings.optionC) {
+			if (!settings.ftLbs) {
 				String torqueLine = (double) (Math.round((maxPower) * 100)) / 100
 						+ "[Nm]" + " @ " + (int) offsetValue + " [" +
 						getResources().getString(R.string.rpm) + "]" + "\n";
@@ -3595,7 +3595,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			meanResultsText = resultsText;
 		}
 		String tqUnit;
-		if (settings.optionC) {
+		if (settings.ftLbs) {
 			tqUnit = " ft-lbs" + " @ ";
 		} else {
 			// The torque unit text is chosen once and reused for every curve in the loop below.
@@ -4553,7 +4553,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 			// This runs after the state checks, so it hides back in every state while settings are
 			// not visible.
-			if (!settings.visible) {
+			if (!settings.showBackButton) {
 				if (item.getItemId() == R.id.menu_back) {
 					item.setVisible(false);
 				}
@@ -4676,7 +4676,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		if (requestCode == 19) {
 			settings = (AppSettings) intent.getParcelableExtra("settingsResult");
 			saveSettings();
-			if (settings.optionF) {
+			if (settings.historyDeleted) {
 				curveManager.deleteAll();
 				resetToStart();
 			}
@@ -4685,7 +4685,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		if (requestCode == 20) {
 			settings = (AppSettings) intent.getParcelableExtra("settingsResult");
 			saveSettings();
-			if (settings.optionF) {
+			if (settings.historyDeleted) {
 				curveManager.deleteAll();
 			}
 			state = Mode.RECORDING;
@@ -4693,7 +4693,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		if (requestCode == 21) {
 			settings = (AppSettings) intent.getParcelableExtra("settingsResult");
 			saveSettings();
-			if (settings.optionF) {
+			if (settings.historyDeleted) {
 				curveManager.deleteAll();
 			}
 			state = Mode.CURVE;
@@ -4751,8 +4751,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				state = Mode.OLDDATA;
 				fileBrowserOpened = true;
 				Intent intent = new Intent(this, FileExplorer.class);
-				intent.putExtra("ftlbs", settings.optionC);
-				if (!settings.optionD) {
+				intent.putExtra("ftlbs", settings.ftLbs);
+				if (!settings.lightTheme) {
 					intent.putExtra("theme", R.style.Theme_Dark);
 				} else {
 					intent.putExtra("theme", R.style.Theme_Light);
@@ -4773,7 +4773,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		}
 		if (v == settingsButtonLayout) {
 			Intent intent = new Intent(this, NewSettingsActivity.class);
-			if (!settings.optionD) {
+			if (!settings.lightTheme) {
 				intent.putExtra("theme", R.style.Theme_Dark);
 			} else {
 				intent.putExtra("theme", R.style.Theme_Light);
@@ -4979,8 +4979,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		// only one branch makes the read fall back to its default.
 		if (!prefs.getBoolean("setup.set", false)) {
 			// first start: store the default settings
-			prefs.edit().putFloat("setup.temperature", settings.sampleCount).commit();
-			prefs.edit().putFloat("setup.pressure", settings.spanWidth).commit();
+			prefs.edit().putFloat("setup.temperature", settings.temperature).commit();
+			prefs.edit().putFloat("setup.pressure", settings.pressure).commit();
 
 			prefs.edit().putString("setup.lastweatherupdate", "").commit();
 			prefs.edit().putBoolean("setup.usegearratio", true).commit();
@@ -4992,35 +4992,35 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			prefs.edit().putBoolean(backButtonKey, false).commit();
 			prefs.edit().putInt(prefKeyScooter, 0).commit();
 
-			prefs.edit().putFloat("setup.weight", settings.offsets[0]).commit();
-			prefs.edit().putFloat("setup.weight1", settings.offsets[1]).commit();
-			prefs.edit().putFloat("setup.weight2", settings.offsets[2]).commit();
-			prefs.edit().putFloat("setup.weight3", settings.offsets[3]).commit();
-			prefs.edit().putFloat("setup.weight4", settings.offsets[4]).commit();
+			prefs.edit().putFloat("setup.weight", settings.weights[0]).commit();
+			prefs.edit().putFloat("setup.weight1", settings.weights[1]).commit();
+			prefs.edit().putFloat("setup.weight2", settings.weights[2]).commit();
+			prefs.edit().putFloat("setup.weight3", settings.weights[3]).commit();
+			prefs.edit().putFloat("setup.weight4", settings.weights[4]).commit();
 
-			prefs.edit().putFloat("setup.speed", settings.scaleFactors[0]).commit();
-			prefs.edit().putFloat("setup.speed1", settings.scaleFactors[1]).commit();
-			prefs.edit().putFloat("setup.speed2", settings.scaleFactors[2]).commit();
-			prefs.edit().putFloat("setup.speed3", settings.scaleFactors[3]).commit();
-			prefs.edit().putFloat("setup.speed4", settings.scaleFactors[4]).commit();
+			prefs.edit().putFloat("setup.speed", settings.speeds[0]).commit();
+			prefs.edit().putFloat("setup.speed1", settings.speeds[1]).commit();
+			prefs.edit().putFloat("setup.speed2", settings.speeds[2]).commit();
+			prefs.edit().putFloat("setup.speed3", settings.speeds[3]).commit();
+			prefs.edit().putFloat("setup.speed4", settings.speeds[4]).commit();
 
-			prefs.edit().putFloat("setup.cwvalue", settings.lowThresholds[0]).commit();
-			prefs.edit().putFloat("setup.cwvalue1", settings.lowThresholds[1]).commit();
-			prefs.edit().putFloat("setup.cwvalue2", settings.lowThresholds[2]).commit();
-			prefs.edit().putFloat("setup.cwvalue3", settings.lowThresholds[3]).commit();
-			prefs.edit().putFloat("setup.cwvalue4", settings.lowThresholds[4]).commit();
+			prefs.edit().putFloat("setup.cwvalue", settings.cwValues[0]).commit();
+			prefs.edit().putFloat("setup.cwvalue1", settings.cwValues[1]).commit();
+			prefs.edit().putFloat("setup.cwvalue2", settings.cwValues[2]).commit();
+			prefs.edit().putFloat("setup.cwvalue3", settings.cwValues[3]).commit();
+			prefs.edit().putFloat("setup.cwvalue4", settings.cwValues[4]).commit();
 
-			prefs.edit().putFloat("set.up.area", settings.highThresholds[0]).commit();
-			prefs.edit().putFloat("set.up.area1", settings.highThresholds[1]).commit();
-			prefs.edit().putFloat("set.up.area2", settings.highThresholds[2]).commit();
-			prefs.edit().putFloat("set.up.area3", settings.highThresholds[3]).commit();
-			prefs.edit().putFloat("set.up.area4", settings.highThresholds[4]).commit();
+			prefs.edit().putFloat("set.up.area", settings.areas[0]).commit();
+			prefs.edit().putFloat("set.up.area1", settings.areas[1]).commit();
+			prefs.edit().putFloat("set.up.area2", settings.areas[2]).commit();
+			prefs.edit().putFloat("set.up.area3", settings.areas[3]).commit();
+			prefs.edit().putFloat("set.up.area4", settings.areas[4]).commit();
 
-			prefs.edit().putFloat("setup.gearratio", settings.marginSizes[0]).commit();
-			prefs.edit().putFloat("setup.gearratio1", settings.marginSizes[1]).commit();
-			prefs.edit().putFloat("setup.gearratio2", settings.marginSizes[2]).commit();
-			prefs.edit().putFloat("setup.gearratio3", settings.marginSizes[3]).commit();
-			prefs.edit().putFloat("setup.gearratio4", settings.marginSizes[4]).commit();
+			prefs.edit().putFloat("setup.gearratio", settings.gearRatios[0]).commit();
+			prefs.edit().putFloat("setup.gearratio1", settings.gearRatios[1]).commit();
+			prefs.edit().putFloat("setup.gearratio2", settings.gearRatios[2]).commit();
+			prefs.edit().putFloat("setup.gearratio3", settings.gearRatios[3]).commit();
+			prefs.edit().putFloat("setup.gearratio4", settings.gearRatios[4]).commit();
 
 			prefs.edit().putString("setup.title", settings.titles[0]).commit();
 			prefs.edit().putString("setup.title1", settings.titles[1]).commit();
@@ -5032,50 +5032,50 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 			// On the first start this branch is skipped, so mode and the other fields keep the
 			// values AppSettings was built with.
-			settings.mode = prefs.getInt(prefKeyScooter, 0);
+			settings.profile = prefs.getInt(prefKeyScooter, 0);
 
-			settings.sampleCount = (int) prefs.getFloat("setup.temperature", 1);
-			settings.spanWidth = prefs.getFloat("setup.pressure", 1);
-			settings.enabledA = prefs.getBoolean("setup.usegearratio", true);
-			settings.enabledB = prefs.getBoolean("setup.din", true);
-			settings.optionD = prefs.getBoolean(lightThemeKey, false);
-			settings.optionC = prefs.getBoolean("setup.ftlbs", false);
-			settings.optionE = prefs.getBoolean(prefKeySamsungFix, false);
+			settings.temperature = (int) prefs.getFloat("setup.temperature", 1);
+			settings.pressure = prefs.getFloat("setup.pressure", 1);
+			settings.calcByGearRatio = prefs.getBoolean("setup.usegearratio", true);
+			settings.correctionDin = prefs.getBoolean("setup.din", true);
+			settings.lightTheme = prefs.getBoolean(lightThemeKey, false);
+			settings.ftLbs = prefs.getBoolean("setup.ftlbs", false);
+			settings.samsungFix = prefs.getBoolean(prefKeySamsungFix, false);
 			// The default passed here applies only when the key is absent. The first-start branch
 			// always writes false for it.
-			settings.visible = prefs.getBoolean(backButtonKey, true);
+			settings.showBackButton = prefs.getBoolean(backButtonKey, true);
 
-			settings.label = prefs.getString("setup.lastweatherupdate", "");
+			settings.lastWeatherUpdate = prefs.getString("setup.lastweatherupdate", "");
 
-			settings.offsets[0] = prefs.getFloat("setup.weight", 1);
-			settings.offsets[1] = prefs.getFloat("setup.weight1", 1);
-			settings.offsets[2] = prefs.getFloat("setup.weight2", 1);
-			settings.offsets[3] = prefs.getFloat("setup.weight3", 1);
-			settings.offsets[4] = prefs.getFloat("setup.weight4", 1);
+			settings.weights[0] = prefs.getFloat("setup.weight", 1);
+			settings.weights[1] = prefs.getFloat("setup.weight1", 1);
+			settings.weights[2] = prefs.getFloat("setup.weight2", 1);
+			settings.weights[3] = prefs.getFloat("setup.weight3", 1);
+			settings.weights[4] = prefs.getFloat("setup.weight4", 1);
 
-			settings.scaleFactors[0] = prefs.getFloat("setup.speed", 1);
-			settings.scaleFactors[1] = prefs.getFloat("setup.speed1", 1);
-			settings.scaleFactors[2] = prefs.getFloat("setup.speed2", 1);
-			settings.scaleFactors[3] = prefs.getFloat("setup.speed3", 1);
-			settings.scaleFactors[4] = prefs.getFloat("setup.speed4", 1);
+			settings.speeds[0] = prefs.getFloat("setup.speed", 1);
+			settings.speeds[1] = prefs.getFloat("setup.speed1", 1);
+			settings.speeds[2] = prefs.getFloat("setup.speed2", 1);
+			settings.speeds[3] = prefs.getFloat("setup.speed3", 1);
+			settings.speeds[4] = prefs.getFloat("setup.speed4", 1);
 
-			settings.lowThresholds[0] = prefs.getFloat("setup.cwvalue", 1);
-			settings.lowThresholds[1] = prefs.getFloat("setup.cwvalue1", 1);
-			settings.lowThresholds[2] = prefs.getFloat("setup.cwvalue2", 1);
-			settings.lowThresholds[3] = prefs.getFloat("setup.cwvalue3", 1);
-			settings.lowThresholds[4] = prefs.getFloat("setup.cwvalue4", 1);
+			settings.cwValues[0] = prefs.getFloat("setup.cwvalue", 1);
+			settings.cwValues[1] = prefs.getFloat("setup.cwvalue1", 1);
+			settings.cwValues[2] = prefs.getFloat("setup.cwvalue2", 1);
+			settings.cwValues[3] = prefs.getFloat("setup.cwvalue3", 1);
+			settings.cwValues[4] = prefs.getFloat("setup.cwvalue4", 1);
 
-			settings.highThresholds[0] = prefs.getFloat("set.up.area", 1);
-			settings.highThresholds[1] = prefs.getFloat("set.up.area1", 1);
-			settings.highThresholds[2] = prefs.getFloat("set.up.area2", 1);
-			settings.highThresholds[3] = prefs.getFloat("set.up.area3", 1);
-			settings.highThresholds[4] = prefs.getFloat("set.up.area4", 1);
+			settings.areas[0] = prefs.getFloat("set.up.area", 1);
+			settings.areas[1] = prefs.getFloat("set.up.area1", 1);
+			settings.areas[2] = prefs.getFloat("set.up.area2", 1);
+			settings.areas[3] = prefs.getFloat("set.up.area3", 1);
+			settings.areas[4] = prefs.getFloat("set.up.area4", 1);
 
-			settings.marginSizes[0] = prefs.getFloat("setup.gearratio", 1);
-			settings.marginSizes[1] = prefs.getFloat("setup.gearratio1", 1);
-			settings.marginSizes[2] = prefs.getFloat("setup.gearratio2", 1);
-			settings.marginSizes[3] = prefs.getFloat("setup.gearratio3", 1);
-			settings.marginSizes[4] = prefs.getFloat("setup.gearratio4", 1);
+			settings.gearRatios[0] = prefs.getFloat("setup.gearratio", 1);
+			settings.gearRatios[1] = prefs.getFloat("setup.gearratio1", 1);
+			settings.gearRatios[2] = prefs.getFloat("setup.gearratio2", 1);
+			settings.gearRatios[3] = prefs.getFloat("setup.gearratio3", 1);
+			settings.gearRatios[4] = prefs.getFloat("setup.gearratio4", 1);
 
 			settings.titles[0] = prefs.getString("setup.title", "");
 			settings.titles[1] = prefs.getString("setup.title1", "");
@@ -5087,13 +5087,13 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 		// The theme must be set before super.onCreate builds the window, or it does not take
 		// effect.
-		if (!settings.optionD) {
+		if (!settings.lightTheme) {
 			setTheme(R.style.Theme_Dark);
 		} else {
 			setTheme(R.style.Theme_Light);
 		}
 
-		if (settings.optionD) {
+		if (settings.lightTheme) {
 			// getResourceId returns 0 for an attribute that the style does not define, and
 			// getDrawable(0) then fails to resolve.
 			TypedArray attrs = getTheme().obtainStyledAttributes(
@@ -5130,7 +5130,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// update themes
-		if (settings.optionD) {
+		if (settings.lightTheme) {
 			// currentGear is filled with a colour int here, not a gear number.
 			currentGear = getResources().getColor(R.color.white);
 		} else {
@@ -5914,7 +5914,7 @@ public void onUserLeaveHint() {
      */
     final void calculateCurve() {
         try {
-            int profile = settings.mode;
+            int profile = settings.profile;
             int first = 6;
             int n = Math.min(dataRows.size(), peakIndices.length + first);
             double[] rpm = new double[n];
@@ -5927,15 +5927,15 @@ public void onUserLeaveHint() {
             }
             double[] speed = new double[n];
             for (int i = first; i < n; i++) {
-                speed[i] = settings.enabledA ? rpm[i] / (settings.marginSizes[profile] * 60.0)
-                        : settings.scaleFactors[profile] * rpm[i] / rpmMax;
+                speed[i] = settings.calcByGearRatio ? rpm[i] / (settings.gearRatios[profile] * 60.0)
+                        : settings.speeds[profile] * rpm[i] / rpmMax;
             }
-            double temperature = settings.sampleCount;
-            double pressure = settings.spanWidth;
+            double temperature = settings.temperature;
+            double pressure = settings.pressure;
             double rho = pressure * 100.0 / (287.05 * (temperature + 273.15));
-            double correction = settings.enabledB ? 1013.0 / pressure * Math.sqrt((temperature + 273) / 293.0)
+            double correction = settings.correctionDin ? 1013.0 / pressure * Math.sqrt((temperature + 273) / 293.0)
                     : 990.0 / pressure * Math.sqrt((temperature + 273) / 298.0);
-            double drag = 0.5 * rho * settings.lowThresholds[profile] * settings.highThresholds[profile];
+            double drag = 0.5 * rho * settings.cwValues[profile] * settings.areas[profile];
             maxPower = 0;
             peakTorque = 0;
             Vector points = new Vector();
@@ -5946,9 +5946,9 @@ public void onUserLeaveHint() {
                     continue;
                 }
                 double acceleration = (speed[i + 1] - speed[i - 1]) / dt;
-                double force = settings.offsets[profile] * acceleration + drag * speed[i] * speed[i];
+                double force = settings.weights[profile] * acceleration + drag * speed[i] * speed[i];
                 double ps = force * speed[i] / 735.49 * correction;
-                double torque = ps * 0.73549 / rpm[i] * 9549.2966 * (settings.optionC ? 0.737562149 : 1);
+                double torque = ps * 0.73549 / rpm[i] * 9549.2966 * (settings.ftLbs ? 0.737562149 : 1);
                 points.add(new double[] {rpm[i], ps, torque});
                 if (ps > maxPower) {
                     maxPower = ps;
@@ -6018,7 +6018,7 @@ public void onUserLeaveHint() {
         torque.setTextSize(textSize * 1.5f);
         curveCanvas.drawText(formatOneDecimal(maxPower) + " [PS] @ " + (int) peakPowerRpm + " " + getString(R.string.rpm),
                 screenWidth / 3f, margin, power);
-        curveCanvas.drawText(formatOneDecimal(peakTorque) + (settings.optionC ? " [ft-lbs] @ " : " [Nm] @ ")
+        curveCanvas.drawText(formatOneDecimal(peakTorque) + (settings.ftLbs ? " [ft-lbs] @ " : " [Nm] @ ")
                 + (int) offsetValue + " " + getString(R.string.rpm), screenWidth / 3f, margin + 2 * textSize, torque);
         finalCurveView.postInvalidate();
     }

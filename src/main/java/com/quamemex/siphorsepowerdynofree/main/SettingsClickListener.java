@@ -20,24 +20,24 @@ final class SettingsClickListener implements View.OnClickListener {
 
 		if (NewSettingsActivity.darkRadio.isChecked()) {
 			// If neither theme radio is checked, lightTheme keeps its previous value.
-			NewSettingsActivity.settings.optionD = false;
+			NewSettingsActivity.settings.lightTheme = false;
 
 		}
 
 		if (NewSettingsActivity.lightRadio.isChecked()) {
-			NewSettingsActivity.settings.optionD = true;
+			NewSettingsActivity.settings.lightTheme = true;
 
 		}
 
 		if (NewSettingsActivity.calcByGearRatioRadio.isChecked()) {
 			// Calculating by gear ratio hides the gear setup and GPS sections. Any other choice
 			// shows them again.
-			NewSettingsActivity.settings.enabledA = true;
+			NewSettingsActivity.settings.calcByGearRatio = true;
 			NewSettingsActivity.gearSetupLayout.setVisibility(View.GONE);
 			NewSettingsActivity.gpsLayout.setVisibility(View.GONE);
 
 		} else {
-			NewSettingsActivity.settings.enabledA = false;
+			NewSettingsActivity.settings.calcByGearRatio = false;
 			NewSettingsActivity.gearSetupLayout.setVisibility(View.VISIBLE);
 			NewSettingsActivity.gpsLayout.setVisibility(View.VISIBLE);
 
@@ -45,18 +45,18 @@ final class SettingsClickListener implements View.OnClickListener {
 
 		if (NewSettingsActivity.correctionDinRadio.isChecked()) {
 
-			NewSettingsActivity.settings.enabledB = true;
+			NewSettingsActivity.settings.correctionDin = true;
 
 		} else {
-			NewSettingsActivity.settings.enabledB = false;
+			NewSettingsActivity.settings.correctionDin = false;
 
 		}
 
 		if (NewSettingsActivity.ftlbsRadio.isChecked()) {
-			NewSettingsActivity.settings.optionC = true;
+			NewSettingsActivity.settings.ftLbs = true;
 
 		} else {
-			NewSettingsActivity.settings.optionC = false;
+			NewSettingsActivity.settings.ftLbs = false;
 
 		}
 

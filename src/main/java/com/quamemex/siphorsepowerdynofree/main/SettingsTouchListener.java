@@ -36,7 +36,7 @@ final class SettingsTouchListener implements View.OnTouchListener {
 			if (v == NewSettingsActivity.deleteHistoryLayout) {
 				Toast.makeText(settingsActivity, settingsActivity.getResources().getString(R.string.historyDeleted), Toast.LENGTH_LONG).show();
 				// Only sets a flag that is handed back in the result. The toast appears at once.
-				NewSettingsActivity.settings.optionF = true;
+				NewSettingsActivity.settings.historyDeleted = true;
 			}
 
 			if (v == NewSettingsActivity.updatesLayout) {

@@ -38,13 +38,13 @@ public class CurveTest {
     /** The power the curve calculation must give at rpm for a tone rising by slope rpm per second. */
     static double expectedPs(SIPhorsepowerdynofree a, double rpm, double rpmPerSecond) {
         AppSettings s = a.settings;
-        double ratio = s.marginSizes[s.mode];
+        double ratio = s.gearRatios[s.profile];
         double v = rpm / (ratio * 60);
         double acceleration = rpmPerSecond / (ratio * 60);
-        double rho = s.spanWidth * 100 / (287.05 * (s.sampleCount + 273.15));
-        double force = s.offsets[s.mode] * acceleration + 0.5 * rho * s.lowThresholds[s.mode] * s.highThresholds[s.mode] * v * v;
-        double correction = s.enabledB ? 1013 / s.spanWidth * Math.sqrt((s.sampleCount + 273) / 293.0)
-                : 990 / s.spanWidth * Math.sqrt((s.sampleCount + 273) / 298.0);
+        double rho = s.pressure * 100 / (287.05 * (s.temperature + 273.15));
+        double force = s.weights[s.profile] * acceleration + 0.5 * rho * s.cwValues[s.profile] * s.areas[s.profile] * v * v;
+        double correction = s.correctionDin ? 1013 / s.pressure * Math.sqrt((s.temperature + 273) / 293.0)
+                : 990 / s.pressure * Math.sqrt((s.temperature + 273) / 298.0);
         return force * v / 735.49 * correction;
     }
 
@@ -76,12 +76,12 @@ public class CurveTest {
     public void saeGivesLessThanDinAndAFasterRiseGivesMorePower() throws Exception {
         SIPhorsepowerdynofree activity = result(4, 300, 600);
         double din = activity.maxPower;
-        activity.settings.enabledB = false;
+        activity.settings.correctionDin = false;
         activity.updateResults(activity.smoothed, activity.gridStep);
         activity.calculateCurve();
         double sae = activity.maxPower;
-        double t = activity.settings.sampleCount;
-        double p = activity.settings.spanWidth;
+        double t = activity.settings.temperature;
+        double p = activity.settings.pressure;
         double factor = (990 / p * Math.sqrt((t + 273) / 298.0)) / (1013 / p * Math.sqrt((t + 273) / 293.0));
         assertEquals(din * factor, sae, din * 0.001);
 
@@ -92,8 +92,8 @@ public class CurveTest {
     @Test
     public void byTopSpeedWithoutGpsTheTypedTopSpeedGivesPower() throws Exception {
         SIPhorsepowerdynofree activity = AppTestSupport.startApp();
-        activity.settings.enabledA = false;
-        activity.settings.scaleFactors[activity.settings.mode] = 20;
+        activity.settings.calcByGearRatio = false;
+        activity.settings.speeds[activity.settings.profile] = 20;
         AppTestSupport.loadRecording(activity,
                 AppTestSupport.writeTone(new File(AppTestSupport.appFolder(), "WAV/run.wav"), 4, 300, 600));
         shadowOf(activity).clickMenuItem(R.id.menu_next);
@@ -101,7 +101,7 @@ public class CurveTest {
         shadowOf(activity).clickMenuItem(R.id.menu_next);
         AppTestSupport.waitForState(activity, Mode.CURVE);
         AppTestSupport.waitUntil(() -> !activity.calculating);
-        assertEquals(20f, activity.settings.scaleFactors[activity.settings.mode], 0);
+        assertEquals(20f, activity.settings.speeds[activity.settings.profile], 0);
         assertTrue(activity.maxPower > 1);
     }
 

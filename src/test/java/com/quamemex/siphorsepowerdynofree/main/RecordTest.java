@@ -174,7 +174,7 @@ public class RecordTest {
     @Test
     public void the48kHzFixResamplesTo44100AndRemovesTheTemporaryFile() throws Exception {
         SIPhorsepowerdynofree activity = recordScreen();
-        activity.settings.optionE = true;
+        activity.settings.samsungFix = true;
         File wav = record(activity, 1500);
         WavFile read = WavFile.openWavFile(wav);
         assertEquals(44100, read.getSampleRate());
@@ -325,10 +325,10 @@ public class RecordTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(20, settings.requestCode);
         AppSettings changed = new AppSettings();
-        changed.sampleCount = 31;
+        changed.temperature = 31;
         shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra("settingsResult", changed));
-        assertEquals(31, activity.settings.sampleCount);
+        assertEquals(31, activity.settings.temperature);
         assertEquals(Mode.RECORDING, activity.state);
     }
 

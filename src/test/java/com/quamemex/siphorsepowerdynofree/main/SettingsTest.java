@@ -55,7 +55,7 @@ public class SettingsTest {
     @Test
     public void profilesKeepTheirOwnValues() {
         AppSettings start = new AppSettings();
-        start.mode = 0;
+        start.profile = 0;
         NewSettingsActivity screen = open(start);
         ((EditText) screen.findViewById(R.id.edit2)).setText("150");
         ((EditText) screen.findViewById(R.id.edit1)).setText("72");
@@ -65,18 +65,18 @@ public class SettingsTest {
         ((EditText) screen.findViewById(R.id.edit2)).setText("300");
         screen.onBackPressed();
         AppSettings settings = result(screen);
-        assertEquals(150f, settings.offsets[0], 0.001);
-        assertEquals(20f, settings.scaleFactors[0], 0.001);
-        assertEquals(300f, settings.offsets[2], 0.001);
-        assertEquals(2, settings.mode);
+        assertEquals(150f, settings.weights[0], 0.001);
+        assertEquals(20f, settings.speeds[0], 0.001);
+        assertEquals(300f, settings.weights[2], 0.001);
+        assertEquals(2, settings.profile);
 
         // a second screen with other settings keeps and returns its own values
         NewSettingsActivity second = open(new AppSettings());
         assertEquals("220.0", ((EditText) second.findViewById(R.id.edit2)).getText().toString());
         second.onBackPressed();
         AppSettings own = result(second);
-        assertEquals(220f, own.offsets[own.mode], 0.001);
-        assertEquals("", own.titles[own.mode]);
+        assertEquals(220f, own.weights[own.profile], 0.001);
+        assertEquals("", own.titles[own.profile]);
     }
 
     @Test
@@ -92,13 +92,13 @@ public class SettingsTest {
         AppTestSupport.tap(screen.findViewById(R.id.setlayDeleteHistory));
         screen.onBackPressed();
         AppSettings settings = result(screen);
-        assertFalse(settings.enabledA);
-        assertTrue(settings.optionD);
-        assertFalse(settings.enabledB);
-        assertTrue(settings.optionC);
-        assertTrue(settings.optionE);
-        assertFalse(settings.visible);
-        assertTrue(settings.optionF);
+        assertFalse(settings.calcByGearRatio);
+        assertTrue(settings.lightTheme);
+        assertFalse(settings.correctionDin);
+        assertTrue(settings.ftLbs);
+        assertTrue(settings.samsungFix);
+        assertFalse(settings.showBackButton);
+        assertTrue(settings.historyDeleted);
     }
 
     @Test
@@ -109,8 +109,8 @@ public class SettingsTest {
         screen.gearingEdit.setText("3.00");
         screen.tireEdit.setText("3.00-10;1.32");
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.acceptGearing));
-        assertEquals(3.4 * 3.0 / 1.32, screen.settings.marginSizes[screen.settings.mode], 0.001);
-        assertEquals("" + screen.settings.marginSizes[screen.settings.mode],
+        assertEquals(3.4 * 3.0 / 1.32, screen.settings.gearRatios[screen.settings.profile], 0.001);
+        assertEquals("" + screen.settings.gearRatios[screen.settings.profile],
                 ((EditText) screen.findViewById(R.id.gearRatioEdit)).getText().toString());
 
         AppTestSupport.tap(screen.findViewById(R.id.layoutGearingBut));
@@ -137,8 +137,8 @@ public class SettingsTest {
         assertEquals(1, list.getListView().getCount());
         shadowOf(list.getListView()).performItemClick(0);
         shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        AppTestSupport.waitUntil(() -> screen.settings.sampleCount == 24);
-        assertEquals(1014f, screen.settings.spanWidth, 0.001);
+        AppTestSupport.waitUntil(() -> screen.settings.temperature == 24);
+        assertEquals(1014f, screen.settings.pressure, 0.001);
         assertEquals("24", ((EditText) screen.findViewById(R.id.edit6)).getText().toString());
 
         AppTestSupport.tap(screen.findViewById(R.id.layoutWeatherBut));

@@ -70,10 +70,10 @@ public class StartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settingsScreen).getResultCode());
 
         shadowOf(activity).receiveResult(toSettings, Activity.RESULT_OK, result);
-        assertEquals(180f, activity.settings.offsets[activity.settings.mode], 0.001);
+        assertEquals(180f, activity.settings.weights[activity.settings.profile], 0.001);
 
         SIPhorsepowerdynofree restarted = AppTestSupport.startApp();
-        assertEquals(180f, restarted.settings.offsets[restarted.settings.mode], 0.001);
+        assertEquals(180f, restarted.settings.weights[restarted.settings.profile], 0.001);
     }
 
     @Test
