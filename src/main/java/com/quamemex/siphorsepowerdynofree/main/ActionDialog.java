@@ -107,9 +107,9 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 				activity.recording = false;
 				activity.playClosed = false;
 				int count = 0;
-				// Spins on this thread until aborted is cleared elsewhere, logging once every 100
+				// Spins on this thread until playing is cleared elsewhere, logging once every 100
 				// checks.
-				while (activity.aborted == true) {
+				while (activity.playing == true) {
 					if (++count > 100) {
 						Log.i("HP Dyno","waiting for play to close...");
 						count=0;
@@ -173,7 +173,7 @@ public final class ActionDialog extends Dialog implements View.OnTouchListener {
 				tvmsg.setText(activity.getResources().getString(R.string.saving));
 				// startet thread zum speichern
 				activity.state = Mode.SAVEWAV;
-					activity.workerThread = new Thread(activity.exportTask);
+					activity.workerThread = new Thread(activity.cutWavTask);
 				activity.workerThread.start();		
 			}
 			if (action == "backFromPsCurve") {

@@ -44,29 +44,29 @@ final class BingPlayTask implements Runnable {
 			DataInputStream dataStream = new DataInputStream(inputStream);
 			// The first 2000 bytes of the resource are skipped before playback.
 			dataStream.skip(2000);
-			activity.aborted = false;
+			activity.playing = false;
 			audioTrack.play();
 			int readBytes = dataStream.read(buffer, 0, iBufferSize);
 
-			// Clearing playClosed elsewhere stops playback after the current buffer. aborted stays
+			// Clearing playClosed elsewhere stops playback after the current buffer. playing stays
 			// true while data is streaming.
 			while (readBytes >= 0 && activity.playClosed) {
-				activity.aborted = true;
+				activity.playing = true;
 				audioTrack.write(buffer, 0, readBytes);
 				readBytes = dataStream.read(buffer, 0, iBufferSize);
 			}
-			activity.aborted = false;
+			activity.playing = false;
 			audioTrack.stop();
 			audioTrack.release();
 			dataStream.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			activity.aborted = false;
+			activity.playing = false;
 		} catch (IOException e) {
 
 			e.printStackTrace();
-			activity.aborted = false;
+			activity.playing = false;
 		}
 
 		audioTrack.flush();

@@ -189,7 +189,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     PopupWindow popupWindow;
 
-    Handler timerHandler;
+    Handler curveDoneHandler;
 
     TextView gearRatioView;
 
@@ -334,12 +334,12 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     private Runnable loadFileTask = new FileLoadTask(this);
 
-    private Runnable resetTask = new BingPlayTask(this);
+    private Runnable bingTask = new BingPlayTask(this);
 
-    Runnable loadTask = new WaveformPlayTask(this);
-    private Runnable saveFileTask = new ReloadTask(this);
+    Runnable playTask = new WaveformPlayTask(this);
+    private Runnable saveResultTask = new SaveResultTask(this);
 
-    Runnable exportTask = new OpenFileTask(this);
+    Runnable cutWavTask = new CutWavTask(this);
 
     protected float gearRatio = 0.0F;
 
@@ -565,7 +565,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	boolean gpsEnabled2 = false;
 
-	volatile boolean aborted = false;
+	volatile boolean playing = false;
 
 	boolean controlsLocked = false;
 
@@ -605,7 +605,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	ImageView banner;
 
 	CheckBox extraCheckBox;
-    Thread analysisThread = new Thread(new ServiceLoopTask(this));
+    Thread analysisThread = new Thread(new CurveCalculator(this));
 
 	double duration = 0.0;
 
@@ -1706,7 +1706,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				playClosed = false;
 				int waitCounter = 0;
 				// wait until playback has stopped
-				while (aborted) {
+				while (playing) {
 					playClosed = false;
 					if (++waitCounter > 100) {
 						Log.i("SIP HP Dyno", "waiting for play to close...");
@@ -2334,7 +2334,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				// Export runs on a worker thread behind a progress dialog that cannot be
 				// cancelled.
 				activity.state = Mode.SAVEWAV;
-				activity.workerThread = new Thread(activity.exportTask);
+				activity.workerThread = new Thread(activity.cutWavTask);
 				activity.workerThread.start();
 			}
 		} else {
@@ -2356,7 +2356,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				((TextView) activity.progressDialog.findViewById(R.id.message))
 						.setText(activity.getResources().getString(R.string.saving));
 				activity.state = Mode.SAVEWAV;
-				activity.workerThread = new Thread(activity.exportTask);
+				activity.workerThread = new Thread(activity.cutWavTask);
 				activity.workerThread.start();
 			}
 		}
@@ -3201,7 +3201,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 				);
 
-		workerThread = new Thread(saveFileTask);
+		workerThread = new Thread(saveResultTask);
 		workerThread.start();
 
 	}
@@ -4629,7 +4629,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			String comingFrom = intent.getStringExtra("ComingFrom");
 			if (!comingFrom.contains("homepressed")) {
 				wavFilePath = comingFrom;
-				// screenWidth is refreshed before loadRecording, because the screen size may have
+				// screenWidth is refreshed before startLoadingFile, because the screen size may have
 				// changed while the explorer was open.
 				display = getWindowManager().getDefaultDisplay();
 				screenWidth = display.getWidth();
@@ -4722,9 +4722,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		if (v == backButton) {
 			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
-		// Any click on any view starts resetTask on a new thread unless taskRunning is set.
+		// Any click on any view starts bingTask on a new thread unless taskRunning is set.
 		if (!taskRunning) {
-			new Thread(resetTask).start();
+			new Thread(bingTask).start();
 		}
 		if (v == controlPanel) {
 			ActionDialog actions = new ActionDialog(this, this);
@@ -5178,10 +5178,10 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		// The keyguard is dismissed so the activity can show over the lock screen.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-		handler = new FirstHandler(this);
+		handler = new TaskDoneHandler(this);
 		overlay = new ScreenOverlay(this);
 
-		timerHandler = new SecondHandler(this);
+		curveDoneHandler = new CurveDoneHandler(this);
 
 		// startNanos holds wall-clock milliseconds, not nanoseconds.
 		startNanos = System.currentTimeMillis();
@@ -5440,9 +5440,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				playClosed = false;
 				// wait until playback has finished
 				int waitCount = 0;
-				// This spins on the calling thread until another thread clears aborted. It logs
+				// This spins on the calling thread until another thread clears playing. It logs
 				// once every 101 passes.
-				while (aborted) {
+				while (playing) {
 					if (++waitCount > 100) {
 						Log.i("SIP HP Dyno", "waiting for play to close...");
 						waitCount = 0;
@@ -5603,7 +5603,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				playClosed = false;
 				int counter = 0;
 				// wait until playback has stopped
-				while (aborted) {
+				while (playing) {
 					counter++;
 					if (counter > 100) {
 						
@@ -5645,7 +5645,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					playClosed = false;
 					int counter = 0;
 					// wait until playback has stopped
-					while (aborted) {
+					while (playing) {
 						counter++;
 						if (counter > 100) {
 							
@@ -5681,7 +5681,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					playClosed = false;
 					int counter2 = 0;
 					// wait until playback has stopped
-					while (aborted) {
+					while (playing) {
 						counter2++;
 						if (counter2 > 100) {
 							
@@ -5713,7 +5713,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 					playClosed = false;
 					int counter3 = 0;
 					// wait until playback has stopped
-					while (aborted) {
+					while (playing) {
 						counter3++;
 						if (counter3 > 100) {
 							

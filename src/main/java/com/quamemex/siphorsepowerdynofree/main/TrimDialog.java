@@ -57,7 +57,7 @@ public final class TrimDialog extends Dialog implements View.OnTouchListener{
 			// playClosed stops a second load thread from starting while one is running.
 			if(!owner.playClosed){
 				owner.playClosed=true;
-				Thread loadWavThread = new Thread(owner.loadTask);
+				Thread loadWavThread = new Thread(owner.playTask);
 				loadWavThread.start();
 			}			
 		}

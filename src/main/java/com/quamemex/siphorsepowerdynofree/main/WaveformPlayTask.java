@@ -57,7 +57,7 @@ final class WaveformPlayTask implements Runnable {
 			double skipReadBytes = totalLength * (rangeStart / activity.samples.size());
 			double readBytesXMoved = 0;
 
-			activity.aborted = false;
+			activity.playing = false;
 			lineMarkerPaint.setColor(Color.BLUE);
 			lineMarkerPaint.setStrokeWidth(15);
 			audioTrack.play();
@@ -68,7 +68,7 @@ final class WaveformPlayTask implements Runnable {
 			// are played. The offset advances by a full buffer even on a short read.
 			while (readBytes >= 0 && activity.playClosed) {
 				lineMarkerPaint.setColor(Color.BLUE);
-				activity.aborted = true;
+				activity.playing = true;
 
 				if (totalReadBytes >= skipReadBytes && totalReadBytes <= stopReadBytes) {
 					audioTrack.write(buffer, 0, readBytes);
@@ -88,7 +88,7 @@ final class WaveformPlayTask implements Runnable {
 				readBytes = dataStream.read(buffer, 0, iBufferSize);
 
 			}
-			activity.aborted = false;
+			activity.playing = false;
 			audioTrack.stop();
 			audioTrack.release();
 			dataStream.close();
@@ -96,11 +96,11 @@ final class WaveformPlayTask implements Runnable {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			activity.aborted = false;
+			activity.playing = false;
 		} catch (IOException e) {
 
 			e.printStackTrace();
-			activity.aborted = false;
+			activity.playing = false;
 		}
 
 		// Cleared on every path, including errors.

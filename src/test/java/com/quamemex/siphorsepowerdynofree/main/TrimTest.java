@@ -225,7 +225,7 @@ public class TrimTest {
             trimMenu(activity, R.id.play);
             AppTestSupport.waitUntil(() -> played[0] > 0);
             trimMenu(activity, R.id.stop);
-            AppTestSupport.waitUntil(() -> !activity.aborted);
+            AppTestSupport.waitUntil(() -> !activity.playing);
             assertTrue(played[0] < length * 32 / 45.0 / 2);
         } finally {
             org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(listener);

@@ -1,13 +1,13 @@
 package com.quamemex.siphorsepowerdynofree.main;
 
-final class ServiceLoopTask implements Runnable {
-	ServiceLoopTask(SIPhorsepowerdynofree activity) {
+final class CurveCalculator implements Runnable {
+	CurveCalculator(SIPhorsepowerdynofree activity) {
 		this.activity = activity;
 	}
 
 	/**
 	 * Runs the curve calculation while calculating is set. It then waits in 5-second steps until calculating
-	 * clears, and messages timerHandler.
+	 * clears, and messages curveDoneHandler.
 	 */
 	public final void run() {
 		while (activity.calculating) {
@@ -22,7 +22,7 @@ final class ServiceLoopTask implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			activity.timerHandler.sendMessage(activity.timerHandler.obtainMessage());
+			activity.curveDoneHandler.sendMessage(activity.curveDoneHandler.obtainMessage());
 		}
 	}
 

@@ -6,9 +6,9 @@ import android.os.Message;
 /**
  * Receives message 0 from the worker tasks and finishes what the current state started.
  */
-final class FirstHandler extends Handler {
+final class TaskDoneHandler extends Handler {
 
-    FirstHandler(SIPhorsepowerdynofree activity) {
+    TaskDoneHandler(SIPhorsepowerdynofree activity) {
         this.activity = activity;
     }
 

@@ -4,13 +4,13 @@ import com.quamemex.siphorsepowerdynofree.wav.WavFileException;
 
 import java.io.IOException;
 
-final class OpenFileTask implements Runnable {
-	OpenFileTask(SIPhorsepowerdynofree activity) {
+final class CutWavTask implements Runnable {
+	CutWavTask(SIPhorsepowerdynofree activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * wavFilePath changes only if loadRecording does not throw.
+	 * wavFilePath changes only if cutWavFile does not throw.
 	 */
 	public final void run() {
 		try {

@@ -6,9 +6,9 @@ import android.os.Message;
 /**
  * Receives the end of the curve calculation: closes the "calculating" dialog and shows the result.
  */
-final class SecondHandler extends Handler {
+final class CurveDoneHandler extends Handler {
 
-    SecondHandler(SIPhorsepowerdynofree activity) {
+    CurveDoneHandler(SIPhorsepowerdynofree activity) {
         this.activity = activity;
     }
 

@@ -3,8 +3,8 @@ package com.quamemex.siphorsepowerdynofree.main;
 /**
  * Writes the result file, then signals the handler with message 0.
  */
-final class ReloadTask implements Runnable {
-	ReloadTask(SIPhorsepowerdynofree activity) {
+final class SaveResultTask implements Runnable {
+	SaveResultTask(SIPhorsepowerdynofree activity) {
 		this.activity = activity;
 	}
 
