@@ -721,19 +721,17 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 				TextView runMean = new TextView(context);
 
 				// New checkboxes are made each time the popup opens, so no checked state carries
-				// over from an earlier opening. Rows 1 to 10 use, in order: checkBox1,
-				// checkBoxGearRatio, checkBox3, checkBoxGrid, checkBoxAxis, checkBoxWeight,
-				// checkBoxSpeed, checkBoxArea, checkBoxCw, checkBox2.
-				owner.checkBox1 = new CheckBox(context);
-				owner.checkBoxGearRatio = new CheckBox(context);
-				owner.checkBox3 = new CheckBox(context);
-				owner.checkBoxGrid = new CheckBox(context);
-				owner.checkBoxAxis = new CheckBox(context);
-				owner.checkBoxWeight = new CheckBox(context);
-				owner.checkBoxSpeed = new CheckBox(context);
-				owner.checkBoxArea = new CheckBox(context);
-				owner.checkBoxCw = new CheckBox(context);
-				owner.checkBox2 = new CheckBox(context);
+				// over from an earlier opening. Rows 1 to 10 use deleteBox1 to deleteBox10.
+				owner.deleteBox1 = new CheckBox(context);
+				owner.deleteBox2 = new CheckBox(context);
+				owner.deleteBox3 = new CheckBox(context);
+				owner.deleteBox4 = new CheckBox(context);
+				owner.deleteBox5 = new CheckBox(context);
+				owner.deleteBox6 = new CheckBox(context);
+				owner.deleteBox7 = new CheckBox(context);
+				owner.deleteBox8 = new CheckBox(context);
+				owner.deleteBox9 = new CheckBox(context);
+				owner.deleteBox10 = new CheckBox(context);
 
 				// Text colors go by bookmark index; the mean row is always Color.GREEN.
 				run1.setTextColor(owner.getResources().getColor(R.color.blue));
@@ -799,7 +797,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBox1);
+					owner.settingsPanel.addView(owner.deleteBox1);
 					owner.settingsPanel.addView(run1);
 
 					owner.optionsPanel.addView(owner.settingsPanel);
@@ -813,7 +811,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxGearRatio);
+					owner.settingsPanel.addView(owner.deleteBox2);
 					owner.settingsPanel.addView(run2);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider3);
@@ -826,7 +824,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBox3);
+					owner.settingsPanel.addView(owner.deleteBox3);
 					owner.settingsPanel.addView(run3);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider4);
@@ -839,7 +837,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxGrid);
+					owner.settingsPanel.addView(owner.deleteBox4);
 					owner.settingsPanel.addView(run4);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider5);
@@ -852,7 +850,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxAxis);
+					owner.settingsPanel.addView(owner.deleteBox5);
 					owner.settingsPanel.addView(run5);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider6);
@@ -864,7 +862,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxWeight);
+					owner.settingsPanel.addView(owner.deleteBox6);
 					owner.settingsPanel.addView(run6);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider7);
@@ -876,7 +874,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxSpeed);
+					owner.settingsPanel.addView(owner.deleteBox7);
 					owner.settingsPanel.addView(run7);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider8);
@@ -889,7 +887,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxArea);
+					owner.settingsPanel.addView(owner.deleteBox8);
 					owner.settingsPanel.addView(run8);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider9);
@@ -902,7 +900,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBoxCw);
+					owner.settingsPanel.addView(owner.deleteBox9);
 					owner.settingsPanel.addView(run9);
 					owner.optionsPanel.addView(owner.settingsPanel);
 					owner.optionsPanel.addView(divider10);
@@ -913,7 +911,7 @@ public final class ComparePopupDialog extends Dialog implements View.OnClickList
 					owner.settingsPanel = new LinearLayout(context);
 					owner.settingsPanel.setOrientation(LinearLayout.HORIZONTAL);
 					owner.settingsPanel.setLayoutParams(tlp);
-					owner.settingsPanel.addView(owner.checkBox2);
+					owner.settingsPanel.addView(owner.deleteBox10);
 					owner.settingsPanel.addView(run10);
 
 					owner.optionsPanel.addView(owner.settingsPanel);

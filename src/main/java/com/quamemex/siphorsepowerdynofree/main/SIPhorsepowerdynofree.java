@@ -102,11 +102,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     CheckBox checkBoxRubberBand;
 
-    CheckBox checkBoxAxis;
+    CheckBox deleteBox5;
 
-    CheckBox checkBoxGrid;
+    CheckBox deleteBox4;
 
-    CheckBox checkBoxCw;
+    CheckBox deleteBox9;
 
     int rowIndex;
 
@@ -316,17 +316,17 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     Canvas screenCanvas;
 
-    CheckBox checkBoxArea;
+    CheckBox deleteBox8;
 
-    CheckBox checkBoxWeight;
+    CheckBox deleteBox6;
 
-    CheckBox checkBoxSpeed;
+    CheckBox deleteBox7;
 
-    CheckBox checkBoxGearRatio;
+    CheckBox deleteBox2;
 
-    CheckBox checkBoxMean;
+    CheckBox gpsCheckBox;
 
-    CheckBox checkBoxSmoothing;
+    CheckBox runSeriesCheckBox;
 
     public int sampleStep = 1;
 
@@ -462,7 +462,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     RecordTask currentTask = null;
 
-    boolean exportGps = false;
+    boolean runSeries = false;
 
     String prefKeyLight = "LIGHT";
 
@@ -640,11 +640,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	int waveformHeight;
 
 
-	CheckBox checkBox1;
+	CheckBox deleteBox1;
 
-	CheckBox checkBox2;
+	CheckBox deleteBox10;
 
-	CheckBox checkBox3;
+	CheckBox deleteBox3;
     LocationListener gpsListener = new GpsLocationListener(this);
 
 	ImageView chartView;
@@ -1243,13 +1243,13 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		updateMenu();
 
 		// find UI elements and setup event listeners
-		checkBoxMean = (CheckBox) findViewById(R.id.gpsCheck);
-		checkBoxMean.setOnClickListener(this);
-		checkBoxMean.setChecked(gpsEnabled2);
+		gpsCheckBox = (CheckBox) findViewById(R.id.gpsCheck);
+		gpsCheckBox.setOnClickListener(this);
+		gpsCheckBox.setChecked(gpsEnabled2);
 
-		checkBoxSmoothing = (CheckBox) findViewById(R.id.runSeriesCheck);
-		checkBoxSmoothing.setOnClickListener(this);
-		checkBoxSmoothing.setChecked(exportGps);
+		runSeriesCheckBox = (CheckBox) findViewById(R.id.runSeriesCheck);
+		runSeriesCheckBox.setOnClickListener(this);
+		runSeriesCheckBox.setChecked(runSeries);
 
 		progressBar = (ProgressBar) findViewById(R.id.record_progress);
 		if (recording) {
@@ -1270,7 +1270,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		}
 
 		gpsStatus = (TextView) findViewById(R.id.gpsStatus);
-		checkBoxMean.setChecked(gpsEnabled2);
+		gpsCheckBox.setChecked(gpsEnabled2);
 
 		if (gpsStatus2 == "noGps") {
 			gpsStatus.setText(getResources()
@@ -1488,14 +1488,14 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 	private void setControlsLocked(boolean locked) {
 		if (locked) {
 			controlsLocked = true;
-			checkBoxSmoothing.setClickable(false);
-			checkBoxMean.setClickable(false);
+			runSeriesCheckBox.setClickable(false);
+			gpsCheckBox.setClickable(false);
 			graphLayout.setClickable(false);
 		}
 		if (!locked) {
 			controlsLocked = false;
-			checkBoxSmoothing.setClickable(true);
-			checkBoxMean.setClickable(true);
+			runSeriesCheckBox.setClickable(true);
+			gpsCheckBox.setClickable(true);
 			graphLayout.setClickable(true);
 		}
 	}
@@ -1572,8 +1572,6 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		}
 
 		int[] peaks = findPeakPositions(smoothed);
-
-		boolean Durchfall = smoothed;
 
 		applySmoothing(gridStep);
 
@@ -1897,7 +1895,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				delete2.delete();
 			}
 			
-			// Every take gets its GPS log; then it is loaded, or with exportGps (run series) the
+			// Every take gets its GPS log; then it is loaded, or with runSeries the
 			// record screen is shown again.
 			try{
 				BufferedWriter out;
@@ -1913,7 +1911,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			}catch(IOException e){
 				e.printStackTrace();
 			}
-			if (!exportGps) {
+			if (!runSeries) {
 				startLoadingFile();
 			} else {
 				showRecordScreen(false);
@@ -1969,7 +1967,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			
 			    updateMenu();
 			    recordButton.setText(R.string.recording);
-			    checkBoxMean.setClickable(false);
+			    gpsCheckBox.setClickable(false);
 			    currentTask = new RecordTask(this, (byte) 0);
 			    currentTask.execute();
 			    recorder.draw();
@@ -4712,11 +4710,11 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
 	@Override
 	public void onClick(View v) {
-		if (v == checkBoxSmoothing) {
+		if (v == runSeriesCheckBox) {
 			if (((CheckBox) v).isChecked()) {
-				exportGps = true;
+				runSeries = true;
 			} else {
-				exportGps = false;
+				runSeries = false;
 			}
 		}
 		if (v == backButton) {
@@ -4802,45 +4800,45 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			// 1 and 3 checked: remove(0), then remove(2 - 1) = remove(1), which is the curve that
 			// was at 2. A checked box past the end of bookmarks throws, so the boxes must not
 			// outnumber the curves.
-			if (checkBox1.isChecked()) {
+			if (deleteBox1.isChecked()) {
 				bookmarks.remove(0);
 				removed = 1;
 			} else {
 				removed = 0;
 			}
-			if (checkBoxGearRatio.isChecked()) {
+			if (deleteBox2.isChecked()) {
 				bookmarks.remove(1 - removed);
 				removed++;
 			}
-			if (checkBox3.isChecked()) {
+			if (deleteBox3.isChecked()) {
 				bookmarks.remove(2 - removed);
 				removed++;
 			}
-			if (checkBoxGrid.isChecked()) {
+			if (deleteBox4.isChecked()) {
 				bookmarks.remove(3 - removed);
 				removed++;
 			}
-			if (checkBoxAxis.isChecked()) {
+			if (deleteBox5.isChecked()) {
 				bookmarks.remove(4 - removed);
 				removed++;
 			}
-			if (checkBoxWeight.isChecked()) {
+			if (deleteBox6.isChecked()) {
 				bookmarks.remove(5 - removed);
 				removed++;
 			}
-			if (checkBoxSpeed.isChecked()) {
+			if (deleteBox7.isChecked()) {
 				bookmarks.remove(6 - removed);
 				removed++;
 			}
-			if (checkBoxArea.isChecked()) {
+			if (deleteBox8.isChecked()) {
 				bookmarks.remove(7 - removed);
 				removed++;
 			}
-			if (checkBoxCw.isChecked()) {
+			if (deleteBox9.isChecked()) {
 				bookmarks.remove(8 - removed);
 				removed++;
 			}
-			if (checkBox2.isChecked()) {
+			if (deleteBox10.isChecked()) {
 				// The last box needs no increment because nothing follows it.
 				bookmarks.remove(9 - removed);
 			}
@@ -4852,8 +4850,8 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			popupWindow.dismiss();
 		}
 		if (v == graphLayout) {
-			SavingDialog renameDialog = new SavingDialog(this, this);
-			renameDialog.showSavingMessage(getResources().getString(R.string.renameRecord));
+			RecordNameDialog renameDialog = new RecordNameDialog(this, this);
+			renameDialog.showNameEntry(getResources().getString(R.string.renameRecord));
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			// The dialog's own attributes are copied and then widened to fill the screen. They are
 			// applied after show().
@@ -4864,7 +4862,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 			renameDialog.show();
 			renameDialog.getWindow().setAttributes(params);
 		}
-		if (v == checkBoxMean) {
+		if (v == gpsCheckBox) {
 			if (!recording) {
 				if (((CheckBox) v).isChecked()) {
 					if (hasGps) {
@@ -4923,7 +4921,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 				showRecordScreen(true);
 			} else {
 				// the GPS setting cannot change while recording
-				checkBoxMean.setChecked(gpsEnabled2);
+				gpsCheckBox.setChecked(gpsEnabled2);
 			}
 		}
 		if (v == recordImage) {

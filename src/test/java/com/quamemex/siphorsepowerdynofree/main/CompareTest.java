@@ -104,7 +104,7 @@ public class CompareTest {
         SIPhorsepowerdynofree activity = twoLoaded(result("a.ps", 2, 1), second);
         compareMenu(activity, R.id.displayDetails);
         assertTrue(activity.busy);
-        activity.checkBox1.setChecked(true);
+        activity.deleteBox1.setChecked(true);
         AppTestSupport.tap(activity.actionButton);
         assertEquals(1, activity.bookmarks.size());
         assertEquals(second.getAbsolutePath(), activity.bookmarks.elementAt(0).filePath);

@@ -18,10 +18,10 @@ import com.pledlstefan.siphorsepowerdynofree.R;
 import java.util.Map;
 
 /**
- * Name-entry dialog before saving. Suggestions come from the keys of the name_icons_list2
- * preferences, and confirm calls saveWithEnteredName.
+ * Name entry for the next recording. Suggestions come from the keys of the name_icons_list2
+ * preferences, and confirm calls chooseWavName.
  */
-public final class SavingDialog extends Dialog implements TextWatcher,
+public final class RecordNameDialog extends Dialog implements TextWatcher,
 		android.view.View.OnTouchListener {
 
 	Context context;
@@ -43,7 +43,7 @@ public final class SavingDialog extends Dialog implements TextWatcher,
 			int count) {
 	}
 
-	public SavingDialog(SIPhorsepowerdynofree activity, Context context) {
+	public RecordNameDialog(SIPhorsepowerdynofree activity, Context context) {
 		super(context);
 		this.activity = activity;
 		this.setCanceledOnTouchOutside(true);
@@ -51,7 +51,7 @@ public final class SavingDialog extends Dialog implements TextWatcher,
 		this.context = context;
 	}
 
-	public final void showSavingMessage(String bodyText) {
+	public final void showNameEntry(String bodyText) {
 		setContentView(R.layout.saving);
 		this.setCancelable(true);
 		ScrollingTextView sv = (ScrollingTextView) findViewById(R.id.svSaving);
