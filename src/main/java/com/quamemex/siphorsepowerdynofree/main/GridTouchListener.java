@@ -13,9 +13,9 @@ final class GridTouchListener implements View.OnTouchListener {
 		float xMapPos = event.getX();
 		float yMapPos = event.getY();
 
-		// make touch for gearRatio adjustments
-		if ((((xMapPos / 2) - activity.gearRatio) > 5) || (((xMapPos / 2) - activity.gearRatio) < -5)) {
-			activity.gearRatio = xMapPos / 2;
+		// a touch is handled once it is more than 5 px (half scale) from the last one
+		if ((((xMapPos / 2) - activity.lastTouchX) > 5) || (((xMapPos / 2) - activity.lastTouchX) < -5)) {
+			activity.lastTouchX = xMapPos / 2;
 
 			// make touch for dbOffset adjustments
 			float arrDbPos = (float) (activity.graphHeight - (yMapPos / 2)) / activity.graphHeight * 50;

@@ -4,21 +4,21 @@ final class PlotState{
 
 	final SIPhorsepowerdynofree owner;
 
-	public double startX;
-	public double endX;
-	public float gain;
+	public double minSample;
+	public double maxSample;
+	public float amplitudeSum;
 	double startY;
 	double endY;
 
 	private PlotState(SIPhorsepowerdynofree dyno){
 		this.owner = dyno;
-		this.gain = 0;
+		this.amplitudeSum = 0;
 		this.startY=0;
 		this.endY=0;
 	}
 
 	/**
-	 * The byte argument is ignored. Gain and the Y bounds start at zero.
+	 * The byte argument is ignored. amplitudeSum and the Y bounds start at zero.
 	 */
 	PlotState(SIPhorsepowerdynofree dyno, byte unused){
 		this(dyno);

@@ -341,7 +341,7 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 
     Runnable cutWavTask = new CutWavTask(this);
 
-    protected float gearRatio = 0.0F;
+    protected float lastTouchX = 0.0F;
 
     String inputType = "voice";
 
@@ -1398,19 +1398,19 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 						oldXMin = buffer[i];
 					}
 					if (buffer[i] > 0) {
-						ds.gain = ds.gain + (float) buffer[i];
+						ds.amplitudeSum = ds.amplitudeSum + (float) buffer[i];
 					}
 					if (buffer[i] < 0) {
-						ds.gain = ds.gain + -1.0F * (float) buffer[i];
+						ds.amplitudeSum = ds.amplitudeSum + -1.0F * (float) buffer[i];
 					}
 				}
 
-				ds.startX = oldXMin;
-				ds.endX = oldXMax;
+				ds.minSample = oldXMin;
+				ds.maxSample = oldXMax;
 				// A block whose minimum sample is exactly 0 is left out of maxLevel, the
 				// spectrogram and dataRows alike.
-				if (ds.gain > maxLevel && oldXMin != 0) {
-					maxLevel = ds.gain;
+				if (ds.amplitudeSum > maxLevel && oldXMin != 0) {
+					maxLevel = ds.amplitudeSum;
 				}
 
 				// On the first pass (firstRun2 true) every non-silent block adds one PlotState to
@@ -3296,9 +3296,9 @@ public class SIPhorsepowerdynofree extends SherlockActivity implements TextWatch
 		for (int i = start2; i < end2; i = i + skip) {
 
 			float avg = (float) ((PlotState) samples
-					.elementAt(i)).startX;
+					.elementAt(i)).minSample;
 			float avgy = (float) ((PlotState) samples
-					.elementAt(i)).endX;
+					.elementAt(i)).maxSample;
 			// Here x = counter / range * width. For example, counter 500 in a span of 2000 on
 			// 1000px lands at x 250.
 			int x = (int) (((float) counter / (float) range) * screenWidth);
