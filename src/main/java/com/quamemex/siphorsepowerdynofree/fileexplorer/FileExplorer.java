@@ -112,7 +112,7 @@ public class FileExplorer extends SherlockListActivity implements
 	Button confirmButton;
 
 	long lastTime;
-	int counter;
+	int longPressedPosition;
 
 	int lightGrayColor;
 

@@ -24,7 +24,7 @@ class FileLongClickListener implements AdapterView.OnItemLongClickListener {
         if (path.equals(new File(explorer.currentPath).getParent())) {
             return true;
         }
-        explorer.counter = position;
+        explorer.longPressedPosition = position;
         explorer.copiedPath = path;
         new AlertDialog.Builder(explorer).setTitle(new File(path).getName())
                 .setItems(ACTIONS, new DialogInterface.OnClickListener() {

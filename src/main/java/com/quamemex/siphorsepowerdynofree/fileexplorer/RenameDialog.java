@@ -96,11 +96,11 @@ public final class RenameDialog extends Dialog implements View.OnTouchListener {
 
 						boolean renamed = fileToRename.renameTo(renamedFile);
 						if (renamed) {
-							// The old entry is removed at explorer.counter from both the adapter
+							// The old entry is removed at explorer.longPressedPosition from both the adapter
 							// and filePaths. The new entry is then added.
-							String currentListName = (String) this.explorer.adapter.getItem(this.explorer.counter);
+							String currentListName = (String) this.explorer.adapter.getItem(this.explorer.longPressedPosition);
 							this.explorer.adapter.remove(currentListName);
-							this.explorer.filePaths.remove(this.explorer.counter);
+							this.explorer.filePaths.remove(this.explorer.longPressedPosition);
 
 							// After the rename only the new path exists, so it tells a folder apart.
 							if (!renamedFile.isDirectory()) {
